@@ -1,0 +1,5 @@
+package app.analytics;
+
+import java.util.ArrayList;
+
+public class PayEventList<T> extends ArrayList {}
