@@ -7,7 +7,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("launcher.app", args.length > 0 ? args[0] : "gamecenter");
         System.setProperty("robolectric.bindRealServices", "true");
         stubs.PlatformServer http = stubs.PlatformServer.start(18080);

@@ -1,9 +1,8 @@
 package init;
 
 import app.analytics.AnalyticsReporter;
-import api.GlobalConfig;
+import app.api.GlobalConfig;
 import app.model.GameConfig;
-import model.InitConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -105,7 +104,7 @@ public class ServerSelector {
 			final String host = hostList.get(i);
 			LogUtil.log("-", host);
 			Map<String, Object> params = new HashMap<>();
-			params.put("app_id", MF.mfContext.a);
+			params.put("app_id", MF.mfContext.appId);
 			params.put("device_type", "0");
 			params.put("version", AppInfo.getVersion(MF.mContext));
 			params.put("sdk_version", GlobalConfig.sdkVersion);
@@ -146,18 +145,18 @@ public class ServerSelector {
 							if (config.gamehub_url != null && !config.gamehub_url.isEmpty()) {
 								RemoteRequestUrl.gameHubUrl = config.gamehub_url;
 							}
-							InitConfig.content = config.notice.content;
-							InitConfig.href = config.notice.href;
-							InitConfig.force = config.notice.force;
+							app.model.GlobalConfig.content = config.notice.content;
+							app.model.GlobalConfig.href = config.notice.href;
+							app.model.GlobalConfig.force = config.notice.force;
 							// Missing flags default to "0", and a missing theme defaults to an
 							// empty string.
-							InitConfig.csCtrl = (config.cs_ctrl == null) ? "0" : config.cs_ctrl;
-							InitConfig.gamehubShow = (config.gamehub_show == null) ? "0" : config.gamehub_show;
-							InitConfig.assessCtrl = (config.assess_ctrl == null) ? "0" : config.assess_ctrl;
-							InitConfig.theme = (config.theme == null) ? "" : config.theme;
-							InitConfig.withMessenger = (config.with_messenger == null) ? "0" : config.with_messenger;
-							InitConfig.extraValue = config.dr_limit;
-							LogUtil.log("INIT:", InitConfig.describe());
+							app.model.GlobalConfig.csCtrl = (config.cs_ctrl == null) ? "0" : config.cs_ctrl;
+							app.model.GlobalConfig.gamehubShow = (config.gamehub_show == null) ? "0" : config.gamehub_show;
+							app.model.GlobalConfig.assessCtrl = (config.assess_ctrl == null) ? "0" : config.assess_ctrl;
+							app.model.GlobalConfig.theme = (config.theme == null) ? "" : config.theme;
+							app.model.GlobalConfig.withMessenger = (config.with_messenger == null) ? "0" : config.with_messenger;
+							app.model.GlobalConfig.extraValue = config.dr_limit;
+							LogUtil.log("INIT:", app.model.GlobalConfig.describe());
 
 							// Reads back the config just stored, and a null result is reported as
 							// 204.
@@ -169,19 +168,19 @@ public class ServerSelector {
 									PlayGamesSdk.initialize(context.getApplicationContext());
 									fetchPlayerName(context);
 								}
-								MF.mfContext.d.onSuccess(1, "success");
+								MF.mfContext.listener.onSuccess(1, "success");
 							} else {
-								MF.mfContext.d.onFailed(1, 204, "Save Cache Failed");
+								MF.mfContext.listener.onFailed(1, 204, "Save Cache Failed");
 							}
 						} else {
-							MF.mfContext.d.onFailed(1, 203, "" + resp.message);
+							MF.mfContext.listener.onFailed(1, 203, "" + resp.message);
 						}
 						// Cancels the other hosts' requests once an answer is parsed, whatever its
 						// status, but not when parsing throws.
 						queue.cancelAll();
 					} catch (Exception e) {
 						LogUtil.log("AutoSelectException", e.getMessage());
-						MF.mfContext.d.onFailed(1, 202, "" + "fail config!");
+						MF.mfContext.listener.onFailed(1, 202, "" + "fail config!");
 					}
 				}
 
@@ -196,7 +195,7 @@ public class ServerSelector {
 					failCount++;
 					// Retry the whole host list until more than five failures or a host has answered
 					if (failCount > 5 || initialized) {
-						MF.mfContext.d.onFailed(1, what, "" + "network exception!");
+						MF.mfContext.listener.onFailed(1, what, "" + "network exception!");
 					} else {
 						startInit(context, false);
 					}

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import config.Conf;
 import app.model.GameConfig;
-import model.GlobalConfig;
+import app.model.GlobalConfig;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dropbox.mfsdk.base.MF;
@@ -53,21 +52,21 @@ public class AnalyticsReporter {
     }
 
     public synchronized void reportRegistration(Context context) {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_registration_method", "all");
         eventValue.put("af_customer_user_id", "");
         AppsFlyerLib.getInstance().logEvent(context, "af_complete_registration", eventValue);
 
-        AppEventsLogger logger = AppEventsLogger.newLogger(context, Conf.facebookAppId);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context, app.api.GlobalConfig.fbAppId);
         logger.logEvent("fb_mobile_complete_registration");
 
         firebaseAnalytics.logEvent("sign_up", null);
     }
 
     public synchronized void reportTutorialCompletion(Context context) {
-        AppEventsLogger logger = AppEventsLogger.newLogger(context, Conf.facebookAppId);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context, app.api.GlobalConfig.fbAppId);
         logger.logEvent("fb_mobile_tutorial_completion");
 
         AppsFlyerLib.getInstance().logEvent(context, "af_tutorial_completion", null);
@@ -91,7 +90,7 @@ public class AnalyticsReporter {
 
     public synchronized void reportClickSdkRegist(Context context)
     {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         if(PrefsUtil.getInstance(context).getString("ClickSdkRegist")!=null)
         {
@@ -99,7 +98,7 @@ public class AnalyticsReporter {
         }
         else
         {
-            PrefsUtil.getInstance(context).putString("ClickSdkRegist","1");
+            PrefsUtil.getInstance(context).put("ClickSdkRegist","1");
         }
 
         Map<String, Object> eventValue = new HashMap<>();
@@ -111,7 +110,7 @@ public class AnalyticsReporter {
     }
 
     public synchronized void reportEvent(Context context, String event) {
-        if (!Conf.eventEnabled) return;
+        if (!app.api.GlobalConfig.optionalEvent) return;
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent(event);
@@ -194,7 +193,7 @@ public class AnalyticsReporter {
 
     public synchronized void reportOpenSdkLogin(Context context)
     {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         if(PrefsUtil.getInstance(context).getString("OpenSdkLogin")!=null)
         {
@@ -202,7 +201,7 @@ public class AnalyticsReporter {
         }
         else
         {
-            PrefsUtil.getInstance(context).putString("OpenSdkLogin","1");
+            PrefsUtil.getInstance(context).put("OpenSdkLogin","1");
         }
 
         Map<String, Object> eventValue = new HashMap<>();
@@ -215,7 +214,7 @@ public class AnalyticsReporter {
 
     public synchronized void reportOpenSdkLoginFinish(Context context)
     {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         if(PrefsUtil.getInstance(context).getString("OpenSdkLoginFinish")!=null)
         {
@@ -223,7 +222,7 @@ public class AnalyticsReporter {
         }
         else
         {
-            PrefsUtil.getInstance(context).putString("OpenSdkLoginFinish","1");
+            PrefsUtil.getInstance(context).put("OpenSdkLoginFinish","1");
         }
 
         Map<String, Object> eventValue = new HashMap<>();
@@ -259,7 +258,7 @@ public class AnalyticsReporter {
     }
 
     public synchronized void reportActiveApp(Context context, String event) {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         if(PrefsUtil.getInstance(context).getString("ActiveApp")!=null)
         {
@@ -267,15 +266,15 @@ public class AnalyticsReporter {
         }
         else
         {
-            PrefsUtil.getInstance(context).putString("ActiveApp","1");
+            PrefsUtil.getInstance(context).put("ActiveApp","1");
         }
     }
 
     public synchronized void reportPurchase(Context context, String orderId,double cost)
     {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
-        ArrayList<String> payEventListOld = (PayEventList<String>)PrefsUtil.getInstance(context).getObject("PayEvent");
+        ArrayList<String> payEventListOld = (PayEventList<String>)PrefsUtil.getInstance(context).get("PayEvent");
 
         // Each order is reported only once
         if((payEventListOld!=null)&&(payEventListOld.contains(orderId)))
@@ -284,13 +283,13 @@ public class AnalyticsReporter {
         else if((payEventListOld!=null)&&(!payEventListOld.contains(orderId)))
         {
             payEventListOld.add(orderId);
-            PrefsUtil.getInstance(context).putObject("PayEvent",payEventListOld);
+            PrefsUtil.getInstance(context).put("PayEvent",payEventListOld);
         }
         else
         {
             PayEventList<String> payEventList=new PayEventList<String>();
             payEventList.add(orderId);
-            PrefsUtil.getInstance(context).putObject("PayEvent",payEventList);
+            PrefsUtil.getInstance(context).put("PayEvent",payEventList);
         }
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_revenue", cost);
@@ -302,10 +301,10 @@ public class AnalyticsReporter {
         bundle.putDouble("value", cost);
         bundle.putString("currency", GlobalConfig.moneyCode);
 
-        GameConfig gameConfig = (GameConfig)PrefsUtil.getInstance(context).getObject("init");
+        GameConfig gameConfig = (GameConfig)PrefsUtil.getInstance(context).get("init");
         if (gameConfig != null) {
             if (gameConfig.sandbox_version.equals(MF.mfContext.version)) {
-                AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext, Conf.facebookAppId);
+                AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext, app.api.GlobalConfig.fbAppId);
                 logger.logEvent("SandboxPay", cost);
                 AppsFlyerLib.getInstance().logEvent((MF.mContext), "SandboxPay", eventValue);
                 firebaseAnalytics.logEvent("SandboxPay", bundle);
@@ -313,7 +312,7 @@ public class AnalyticsReporter {
         }
 
         AppsFlyerLib.getInstance().logEvent((MF.mContext), "af_purchase", eventValue);
-        AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(MF.mContext, Conf.facebookAppId);
+        AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(MF.mContext, app.api.GlobalConfig.fbAppId);
         appEventsLogger.logPurchase(BigDecimal.valueOf(cost), Currency.getInstance(GlobalConfig.moneyCode));
         firebaseAnalytics.logEvent("pay", bundle);
 
@@ -321,7 +320,7 @@ public class AnalyticsReporter {
     }
 
     public synchronized void reportLogin() {
-        if (!Conf.analyticsEnabled) return;
+        if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("AP_LOGIN", "af_login");
@@ -336,7 +335,7 @@ public class AnalyticsReporter {
     public void reportCustomEvent(Context context,String eventName){
         if (context == null || eventName == null) return;
 
-        AppEventsLogger logger = AppEventsLogger.newLogger(context,Conf.facebookAppId);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context,app.api.GlobalConfig.fbAppId);
         logger.logEvent(eventName);
 
         AppsFlyerLib.getInstance().logEvent(context, eventName, null);

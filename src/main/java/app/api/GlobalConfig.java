@@ -49,9 +49,23 @@ public class GlobalConfig {
     
     public static int retryCount = 0;
 
+    public static String fbAppId = "";
+    public static String price = "";
+    public static boolean forceUpdate = true;
+    public static boolean hideNav = false;
+    public static boolean singleActivity = false;
+    public static boolean hideFloatButton = false;
+    public static String role = "";
+    public static boolean optionalEvent = false;
+    public static int logoResId = 0;
+    public static String playerName = "";
+    public static boolean useLegacyFlags = false;
+
     public String appId;
     public String gameName;
     public String appKey;
+    public String packageName;
+    public String version;
 
 
     /**

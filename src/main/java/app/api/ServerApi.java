@@ -301,7 +301,7 @@ public class ServerApi {
                     // error leaves it unset, so the next initXtj call tries again.
                     if (jsonObject.getIntValue("messageCode") == 1200) {
                         String token = jsonObject.getJSONObject("data").getString("token");
-                        PrefsUtil.getInstance(MF.mContext).putString("xtj_token", token);
+                        PrefsUtil.getInstance(MF.mContext).put("xtj_token", token);
                     }
                 } catch (Exception ignored) {
                 

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                start("203.0.113.10", "4001", "123456789", "com.example.udppushtest2.MainActivity");
+                start(getString(getResources().getIdentifier("push_server_ip", "string", getPackageName())), getString(getResources().getIdentifier("push_server_port", "string", getPackageName())), "123456789", "com.example.udppushtest2.MainActivity");
             }
         });
     }

@@ -1,14 +1,13 @@
 package com.dropbox.mfsdk.base;
 
-import api.GlobalConfig;
+import app.api.GlobalConfig;
 import app.api.ServerApi;
 import app.analytics.AnalyticsReporter;
 import app.model.AuthRequest;
 import app.model.GameConfig;
 import app.model.OrderChase;
-import model.OrderInfo;
-import model.RemoteConfig;
-import model.UserInfo;
+import app.model.OrderInfo;
+import app.model.UserInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -110,7 +109,6 @@ import util.AppInitUtil;
 import util.ConfigUtil;
 import util.JsonUtil;
 import util.LogUtil;
-import util.MetaDataUtil;
 import util.PathUtil;
 import util.PermissionUtil;
 import util.PrefsUtil;
@@ -308,7 +306,7 @@ public abstract class MF {
     private static void tryLogin(Context context) {
         try {
             AnalyticsReporter.getInstance().reportVisitorLoginStart(context);
-            ServerApi.quickLogin(ConfigUtil.getDeviceId(context), new ResponseCallback<AuthRequest>() {
+            ServerApi.tryLogin(ConfigUtil.getDeviceId(context), new ResponseCallback<AuthRequest>() {
                 @Override
                 public void onFailed(int code, String msg) {
                     LogUtil.error("TRY_LOGIN_FAILED", code + ":" + code);
@@ -421,9 +419,9 @@ public abstract class MF {
 
         AnalyticsReporter.getInstance().reportAppsflyerLoadFinish(context);
 
-        GlobalConfig.fbAppId = MetaDataUtil.getMetaData(context, "com.facebook.sdk.ApplicationId");
+        GlobalConfig.fbAppId = ConfigUtil.getMetaData(context, "com.facebook.sdk.ApplicationId");
         LogUtil.error("fb_id:", GlobalConfig.fbAppId);
-        RemoteConfig.moneyCode = moneyCode;
+        app.model.GlobalConfig.moneyCode = moneyCode;
         // Every NoHttp request uses 10 s connect and read timeouts, 3 retries, no disk cache, no
         // persisted cookies, and an SDKVersion header.
         NoHttp.initialize(InitializationConfig.newBuilder(context)
@@ -451,7 +449,7 @@ public abstract class MF {
      */
     public void GooglePay(final Context context, final String productId, final String price, final String developerAddition) {
         final String token = PrefsUtil.getInstance(context).getString("token");
-        ServerApi.createOrder(GlobalConfig.uuid, productId, token, developerAddition, new ResponseCallback<OrderInfo>() {
+        ServerApi.getGpOrder(GlobalConfig.uuid, productId, token, developerAddition, new ResponseCallback<OrderInfo>() {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.error("PAY_GET_ORDER", code + ":" + msg);
@@ -502,6 +500,7 @@ public abstract class MF {
         mfContext.appId = appId;
         mfContext.appKey = appKey;
         mfContext.packageName = AppInfo.getPackageName(lContext);
+        mfContext.version = AppInfo.getVersion(lContext);
         imfListener = listeners;
         // The progress dialog is created only once here; OpenPayCenter and autoLogin replace it
         // with one bound to their own context.
@@ -521,7 +520,7 @@ public abstract class MF {
             LogUtil.info(TAG, "build float button manager");
         }
 
-        ServerApi.init();
+        ServerApi.initXtj();
         initCore(lContext);
 
         initHandlers();
@@ -549,7 +548,7 @@ public abstract class MF {
                         // evaluateByCore can open the in-app review without waiting. Any failure
                         // leaves reviewInfo null, and evaluateByCore then falls back to the store
                         // page.
-                        if (RemoteConfig.assessCtrl.equals("1")) {
+                        if (app.model.GlobalConfig.assessCtrl.equals("1")) {
                             try {
                                 ReviewManager manager = ReviewManagerFactory.create(mContext);
                                 Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -587,7 +586,7 @@ public abstract class MF {
                         AnalyticsReporter.getInstance().reportLogin();
                         // On the hms theme, recording the agreement here stops autoLogin from
                         // wiping the token on the next start.
-                        if (RemoteConfig.theme.equals(PlatformType.hms.string())) {
+                        if (app.model.GlobalConfig.theme.equals(PlatformType.hms.string())) {
                             PrefsUtil.getInstance(mContext).put("agreement", "agreement");
                         }
                     }
@@ -651,7 +650,7 @@ public abstract class MF {
      * opened and login fails with -2. The "V" extra selects which page MFActivity shows.
      */
     private static void openLoginPage(Context context) {
-        GameConfig gameConfig = (GameConfig) PrefsUtil.getInstance(context).getObject("init");
+        GameConfig gameConfig = (GameConfig) PrefsUtil.getInstance(context).get("init");
         if (gameConfig == null) {
             mfContext.listener.onFailed(2, -2, "Init first please");
             return;
@@ -677,13 +676,13 @@ public abstract class MF {
             mfContext.listener.onFailed(2, -2, "Init first please");
             return;
         }
-        if (!RemoteConfig.content.equals("") && GlobalConfig.forceUpdate) {
+        if (!app.model.GlobalConfig.content.equals("") && GlobalConfig.forceUpdate) {
             ForceUpdate(context);
             return;
         }
         // On the hms theme without a stored agreement, the token and WebView cookies are cleared.
         // AutoLogin then finds no token and the login page opens.
-        if (RemoteConfig.theme.equals(PlatformType.hms.string())
+        if (app.model.GlobalConfig.theme.equals(PlatformType.hms.string())
                 && PrefsUtil.getInstance(context).getString("agreement") == null) {
             PrefsUtil.getInstance(context).remove("token");
             Log.e("TAG", "remove cookie");
@@ -706,8 +705,7 @@ public abstract class MF {
 
     /**
      * Logout clears the token first, so later showFloat calls stay hidden. It also clears WebView
-     * cookies and signs out of Firebase. The result goes straight to the game listener as event 4,
-     * not through mHandler.
+     * cookies and signs out of Firebase. The result goes through mHandler as event 4.
      */
     public static void signOff(Context context) {
         if (mContext == null) {
@@ -721,15 +719,15 @@ public abstract class MF {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         FirebaseAuth.getInstance().signOut();
-        imfListener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(4, "success");
     }
 
     public void adStartEvent(ADSource source, ADType type) {
-        ServerApi.reportAdStart(source, type);
+        ServerApi.adStart(source, type);
     }
 
     public void adCompleteEvent(ADSource source, ADType type) {
-        ServerApi.reportAdComplete(source, type);
+        ServerApi.adComplete(source, type);
     }
 
     /**
@@ -776,7 +774,7 @@ public abstract class MF {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == RED_POINT_HANDLE_WHAT) {
-                ServerApi.getRedPoint(new JsonResponseCallback<String>() {
+                ServerApi.csMsgNew(new JsonResponseCallback<String>() {
                     @Override
                     public void onSuccess(String o) {
                         try {
@@ -808,7 +806,7 @@ public abstract class MF {
                 // are not delivered before the game is ready.
                 if (gameEntered) {
                     BillingManager.getOrCreate((Activity) mContext)
-                            .setListener2(purchaseListener).queryPurchases();
+                            .setListener(purchaseListener).queryPurchases();
                     MF.this.loopRequestOneStorePurchases();
                 }
                 mTaskHandler.removeMessages(RED_POINT_HANDLE_WHAT);
@@ -886,7 +884,7 @@ public abstract class MF {
         if (orderChase.getOrderId() == null || orderChase.getOrderId().isEmpty()) {
             String token = PrefsUtil.getInstance(activity).getString("token");
             OrderChase finalOrderChase = orderChase;
-            ServerApi.createOrder(GlobalConfig.uuid, purchase.getProducts().get(0), token, orderChase.getExtInfo(), new ResponseCallback<OrderInfo>() {
+            ServerApi.getGpOrder(GlobalConfig.uuid, purchase.getProducts().get(0), token, orderChase.getExtInfo(), new ResponseCallback<OrderInfo>() {
                 @Override
                 public void onFailed(int code, String msg) {
                     LogUtil.error("PAY_GET_ORDER", code + ":" + msg);
@@ -923,7 +921,7 @@ public abstract class MF {
     }
 
     public void getLocalCountry(final OnLocalCountryListener listener) {
-        ServerApi.fetchCountry(new JsonResponseCallback<CountryInfo>() {
+        ServerApi.localCountry(new JsonResponseCallback<CountryInfo>() {
             @Override
             public void onFailed(int code, String msg) {
                 super.onFailed(code, msg);
@@ -1248,7 +1246,7 @@ public abstract class MF {
             mTaskHandler.sendEmptyMessageDelayed(RED_POINT_HANDLE_WHAT, 60000);
         }
         if (BillingManager.getInstance() != null) {
-            BillingManager.getInstance().setListener2(purchaseListener);
+            BillingManager.getInstance().setListener(purchaseListener);
         }
     }
 
@@ -1274,7 +1272,7 @@ public abstract class MF {
         GlobalConfig.serverId = serverId;
         GlobalConfig.serverName = serverName;
         GlobalConfig.role = role;
-        ServerApi.reportLoginState(loggedIn ? "1" : "0");
+        ServerApi.entered(loggedIn ? "1" : "0");
     }
 
     /**
@@ -1286,7 +1284,7 @@ public abstract class MF {
             String token = PrefsUtil.getInstance(mContext).getString("token");
             Intent intent = new Intent(context, MFActivity.class);
 
-            if ("0".equals(RemoteConfig.csCtrl)) {
+            if ("0".equals(app.model.GlobalConfig.csCtrl)) {
                 intent.putExtra("V", 102);
                 intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + mfContext.appId + "&token=" + token + "&device_type=0");
             } else {
@@ -1328,7 +1326,7 @@ public abstract class MF {
             Toast.makeText(context, "Please login first!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (RemoteConfig.assessCtrl.equals("0")) {
+        if (app.model.GlobalConfig.assessCtrl.equals("0")) {
             listener.onUnopened();
             return;
         }
@@ -1369,7 +1367,7 @@ public abstract class MF {
     }
 
     public static void evaluateByStore(Context context, String packageName) {
-        if (RemoteConfig.assessCtrl.equals("0")) return;
+        if (app.model.GlobalConfig.assessCtrl.equals("0")) return;
         try {
             if (packageName == null || packageName.isEmpty()) {
                 packageName = context.getPackageName();
@@ -1420,7 +1418,7 @@ public abstract class MF {
             listener.onFailed(NOT_LOGGED, "Please login first!");
             return;
         }
-        if (!RemoteConfig.gamehubShow.equals("1")) {
+        if (!app.model.GlobalConfig.gamehubShow.equals("1")) {
             listener.onFailed(UNOPENED, ResUtil.getString(activity, "warn_notice"));
             return;
         }

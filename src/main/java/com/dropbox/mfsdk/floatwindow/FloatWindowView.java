@@ -1,7 +1,6 @@
 package com.dropbox.mfsdk.floatwindow;
 
-import core.GlobalConfig;
-import config.ServiceConfig;
+import app.api.GlobalConfig;
 import app.view.ResourceLookup;
 
 import android.content.Context;
@@ -29,7 +28,7 @@ import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.view.MFActivity;
 
 import util.AppInfo;
-import util.DensityUtils;
+import util.DensityUtil;
 import util.PrefsUtil;
 import util.ResUtil;
 
@@ -68,7 +67,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         firstShow = true;
         initWindow(context);
         warningText = ResUtil.getString(context, "warn_notice");
-        scrollStep = DensityUtils.dpToPx(context, 48.0F);
+        scrollStep = DensityUtil.dpToPx(context, 48.0F);
     }
 
     /**
@@ -303,7 +302,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         if (!RemoteRequestUrl.customerUrl().equals("")) {
             String token = PrefsUtil.getInstance(context).getString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
-            if ("0".equals(ServiceConfig.csCtrl)) {
+            if ("0".equals(app.model.GlobalConfig.csCtrl)) {
                 intent.putExtra("V", 102);
                 intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&token=" + token + "&device_type="
                         + "0");

@@ -121,7 +121,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
         String orderId = orderChase.getOrderId();
-        ((ServerApi) null).uploadPurchaseLog(
+        ((ServerApi) null).log(
                 purchase.getOriginalJson(),
                 purchase.getSignature(),
                 orderId,
@@ -343,7 +343,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 uploadPurchase(purchase, "Deal pay failed");
             }
         };
-        ((ServerApi) null).notifyPayment(
+        ((ServerApi) null).gpgpNotify(
                 purchase.getOriginalJson(),
                 purchase.getSignature(),
                 orderId,

@@ -30,7 +30,7 @@ public class GPBridgeActivity extends Activity {
             // Forwards every updated purchase but does not finish, so the activity stays open
             // until the consume, verify or error callback arrives.
             for (Purchase purchase : purchases) {
-                MF.mfContext.purchaseListener.onPurchasesUpdate(purchase);
+                MF.mfContext.listener.onPurchasesUpdate(purchase);
             }
         }
 
@@ -41,7 +41,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int responseCode, String debugMessage) {
-            MF.mfContext.purchaseListener.onFailed(
+            MF.mfContext.listener.onFailed(
                             3,
                             responseCode,
                             debugMessage);
@@ -50,7 +50,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onVerifySuccess(String message) {
-            MF.mfContext.purchaseListener.onSuccess(3, message);
+            MF.mfContext.listener.onSuccess(3, message);
             finish();
         }
     };

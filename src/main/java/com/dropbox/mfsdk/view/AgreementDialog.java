@@ -41,7 +41,7 @@ public class AgreementDialog extends Dialog {
     }
 
     private void loadAgreement() {
-        ServerApi.fetchAgreement(url, new ResponseCallback<String>() {
+        ServerApi.agreement(url, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 LogUtil.info(TAG, data);

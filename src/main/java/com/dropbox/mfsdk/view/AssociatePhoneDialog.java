@@ -208,7 +208,7 @@ public class AssociatePhoneDialog extends Dialog {
         // Disabled before the request so repeated taps cannot send twice. Every failure path
         // re-enables it, while success leaves it to the countdown's onFinish.
         sendCodeButton.setEnabled(false);
-        ServerApi.sendPhoneCode(getContext(), areaCode, phoneNumber, new JsonResponseListener() {
+        ServerApi.sendCode(getContext(), areaCode, phoneNumber, new JsonResponseListener() {
             @Override
             public void onSucceed(int i, Response<String> response) {
                 LogUtil.error("response: ", response.get());
@@ -259,7 +259,7 @@ public class AssociatePhoneDialog extends Dialog {
         errorText.setText("");
         // Re-enabled only in onFinish below, not in the success or failure branches.
         confirmButton.setEnabled(false);
-        ServerApi.bindPhone(getContext(), verificationInput.getText().toString().trim(), new JsonResponseListener() {
+        ServerApi.associatePhone(getContext(), verificationInput.getText().toString().trim(), new JsonResponseListener() {
             @Override
             public void onSucceed(int i, Response<String> response) {
                 LogUtil.error("response: ", response.get());

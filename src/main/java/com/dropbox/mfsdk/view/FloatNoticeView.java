@@ -12,8 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import api.SessionState;
-import model.GlobalConfig;
+import app.model.GlobalConfig;
 
 import com.dropbox.mfsdk.base.MF;
 
@@ -23,7 +22,7 @@ import com.dropbox.mfsdk.base.MF;
  */
 public class FloatNoticeView extends RelativeLayout implements View.OnClickListener {
 
-    private DialogWindowHolder dialog;
+    private ContentDialog dialog;
     private Context context;
     private String packageName;
     private Resources resources;
@@ -31,7 +30,7 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
     private TextView noticeText;
     private View rootView;
 
-    public FloatNoticeView(Context context, DialogWindowHolder dialog) {
+    public FloatNoticeView(Context context, ContentDialog dialog) {
         super(context);
         this.context = context;
         this.dialog = dialog;
@@ -77,20 +76,20 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            SessionState.noticeBlocking = true;
+            app.api.GlobalConfig.forceUpdate = true;
         } else if (GlobalConfig.href.equals("") && GlobalConfig.force.equals("off")) {
             if (MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
-            SessionState.noticeBlocking = false;
+            app.api.GlobalConfig.forceUpdate = false;
             MF.autoLogin(context);
         } else if (!GlobalConfig.href.equals("") && GlobalConfig.force.equals("on")) {
             Intent intent2 = new Intent();
             intent2.setAction("android.intent.action.VIEW");
             intent2.setData(Uri.parse(GlobalConfig.href));
             MF.mContext.startActivity(intent2);
-            SessionState.noticeBlocking = true;
+            app.api.GlobalConfig.forceUpdate = true;
         } else {
             Intent intent2 = new Intent();
             intent2.setAction("android.intent.action.VIEW");
@@ -101,7 +100,7 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
             }
             dialog.dismiss();
 
-            SessionState.noticeBlocking = false;
+            app.api.GlobalConfig.forceUpdate = false;
         }
     }
 }

@@ -35,10 +35,11 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == backId) {
             activity.showView(new LoginView(activity));
+            MFActivity.loginState = 301;
         } else if (v.getId() == findPasswordId) {
             // The email is sent as typed. Both back and a successful send return to the login
             // view.
-            ServerApi.sendResetPasswordEmail(emailInput.getText().toString(), new ResponseCallback<String>() {
+            ServerApi.forgotPassword(emailInput.getText().toString(), new ResponseCallback<String>() {
                 @Override
                 public void onFailed(int code, String msg) {
                     // "" + msg shows the text "null" rather than passing a null message.
@@ -55,6 +56,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
                     // Passes a resource id, so the int overload of makeText looks up the string.
                     Toast.makeText(getContext(), (resources.getIdentifier("mf_send_email_success", "string", packageName)), Toast.LENGTH_LONG).show();
                     activity.showView(new LoginView(activity));
+                    MFActivity.loginState = 301;
                 }
             });
         }

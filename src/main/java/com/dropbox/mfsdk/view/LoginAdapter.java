@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.SdkInfo;
-import model.GlobalConfig;
+import app.model.GlobalConfig;
 import platform.PlatformType;
 import util.ResUtil;
 
@@ -81,8 +80,8 @@ public class LoginAdapter extends RecyclerView.Adapter<LoginAdapter.LoginViewHol
                 holder.rootLayout.setBackground(ResUtil.getDrawable(context, "login_bg_white_button"));
                 holder.logoView.setImageDrawable(ResUtil.getDrawable(context, "logo_play_game"));
                 String playerName = "Play Games";
-                if(!SdkInfo.playGameName.isEmpty()){
-                    playerName = SdkInfo.playGameName;
+                if(!app.api.GlobalConfig.playerName.isEmpty()){
+                    playerName = app.api.GlobalConfig.playerName;
                 }
                 holder.contentText.setText(String.format(ResUtil.getString(context, "mf_game_login"), playerName));
                 holder.contentText.setTextSize(14);

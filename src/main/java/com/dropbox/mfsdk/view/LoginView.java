@@ -22,20 +22,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.analytics.AnalyticsReporter;
-import com.dropbox.mfsdk.app.api.SdkConfig;
 import app.api.ServerApi;
 import app.model.AuthRequest;
 import app.model.GameConfig;
-import com.dropbox.mfsdk.app.model.GlobalConfig;
+import app.model.GlobalConfig;
 import com.dropbox.mfsdk.base.MF;
-import com.dropbox.mfsdk.platform.PlatformType;
+import platform.PlatformType;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import response.ResponseCallback;
-import com.dropbox.mfsdk.utils.ConfigUtil;
+import util.ConfigUtil;
 import com.dropbox.mfsdk.utils.CryptoUtil;
-import com.dropbox.mfsdk.utils.LoginHelper;
-import com.dropbox.mfsdk.utils.PrefsUtil;
-import com.dropbox.mfsdk.utils.ResUtil;
+import util.LoginHelper;
+import util.PrefsUtil;
+import util.ResUtil;
 
 import java.util.Locale;
 
@@ -146,6 +145,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         } else if (v.getId() == backButtonId) {
             LoginView2 loginView2 = new LoginView2(activity);
             activity.showView(loginView2);
+            MFActivity.loginState = 0;
         }
     }
 
@@ -343,7 +343,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         }
 
         logoId = resources.getIdentifier("mf_logo", "id", packageName);
-        initData = (GameConfig) PrefsUtil.getInstance(context).getObject("init");
+        initData = (GameConfig) PrefsUtil.getInstance(context).get("init");
         if (GlobalConfig.theme.equals(PlatformType.lky.string())) {
             int resId = resources.getIdentifier("chess_logo", "drawable", packageName);
             ((ImageView) rootView.findViewById(logoId)).setImageResource(resId);
@@ -354,8 +354,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         }
 
         int version = resources.getIdentifier("version", "id", packageName);
-        ((TextView) rootView.findViewById(version)).setText(SdkConfig.sdkVersion);
-        Log.e("SDK", "SDK VERSION:" + SdkConfig.sdkVersion);
+        ((TextView) rootView.findViewById(version)).setText(app.api.GlobalConfig.sdkVersion);
+        Log.e("SDK", "SDK VERSION:" + app.api.GlobalConfig.sdkVersion);
 
         // A missing back, sign_up, forgot_psw or login view makes setOnClickListener throw
         // NullPointerException.

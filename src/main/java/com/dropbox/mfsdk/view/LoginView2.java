@@ -49,11 +49,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import app.analytics.AnalyticsReporter;
-import api.SdkInfo;
 import app.api.ServerApi;
 import app.model.AuthRequest;
 import app.model.GameConfig;
-import model.GlobalConfig;
+import app.model.GlobalConfig;
 import platform.PlatformType;
 import response.ResponseCallback;
 import util.ConfigUtil;
@@ -89,9 +88,9 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
     public LoginView2(Context context) {
         super(context);
         activity = (MFActivity) context;
-        initConfig = (GameConfig) PrefsUtil.getInstance(getContext()).getObject("init");
+        initConfig = (GameConfig) PrefsUtil.getInstance(getContext()).get("init");
         if (initConfig == null) {
-            MF.mfContext.sdkListener.onFailed(2, -2, "Init first please");
+            MF.mfContext.listener.onFailed(2, -2, "Init first please");
             activity.finish();
             return;
         }
@@ -125,7 +124,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                         @Override
                         public void onSuccess(Player player) {
                             AnalyticsReporter.getInstance().reportPlayGameAuthSuccess(activity);
-                            ServerApi.playGamesLogin(player.getPlayerId(), new ResponseCallback<AuthRequest>() {
+                            ServerApi.playGameLogin(player.getPlayerId(), new ResponseCallback<AuthRequest>() {
                                 @Override
                                 public void onFailed(int code, String message) {
                                     super.onFailed(code, message);
@@ -142,7 +141,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                                 @Override
                                 public void onSuccess(AuthRequest data) {
                                     AnalyticsReporter.getInstance().reportPlayGameLoginSuccess(activity);
-                                    PrefsUtil.getInstance(activity).putString("token", "" + data.token);
+                                    PrefsUtil.getInstance(activity).put("token", "" + data.token);
                                     if (data.new_ == 1) {
                                         AnalyticsReporter.getInstance().reportRegistration(activity);
                                     }
@@ -211,8 +210,8 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
         }
         loginAdapter.setOnItemClickListener(itemClickListener);
 
-        ((TextView) rootView.findViewById(versionId)).setText(SdkInfo.sdkVersion);
-        Log.e("SDK", "SDK VERSION:" + SdkInfo.sdkVersion);
+        ((TextView) rootView.findViewById(versionId)).setText(app.api.GlobalConfig.sdkVersion);
+        Log.e("SDK", "SDK VERSION:" + app.api.GlobalConfig.sdkVersion);
         if (GlobalConfig.theme.equals(PlatformType.lky.string())) {
             int topId = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? resources.getIdentifier("login_top_billion", "drawable", packageName) : resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             ((ImageView) rootView.findViewById(topImageId)).setImageDrawable(resources.getDrawable(topId));
@@ -322,7 +321,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                 loginFbEmail = jsonObject.optString("email", "");
                 loginFbName = jsonObject.getString("name");
                 AnalyticsReporter.getInstance().reportFacebookAuthSuccess(activity);
-                ServerApi.facebookLogin(loginFbId, loginFbEmail, loginFbName, new ResponseCallback<AuthRequest>() {
+                ServerApi.fbLogin(loginFbId, loginFbEmail, loginFbName, new ResponseCallback<AuthRequest>() {
                     @Override
                     public void onFailed(int code, String message) {
                         MF.LoginFail(code, message);
@@ -338,7 +337,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                     @Override
                     public void onSuccess(AuthRequest data) {
                         AnalyticsReporter.getInstance().reportFacebookLoginSuccess(activity);
-                        PrefsUtil.getInstance(activity).putString("token", "" + data.token);
+                        PrefsUtil.getInstance(activity).put("token", "" + data.token);
                         if (data.new_ == 1) {
                             AnalyticsReporter.getInstance().reportRegistration(activity);
                         }
@@ -356,7 +355,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
     private boolean checkAgreement(){
         if(agreementCheckBox == null) return true;
         if(agreementCheckBox.isChecked()) {
-            PrefsUtil.getInstance(getContext()).putString("agreement", "agreement");
+            PrefsUtil.getInstance(getContext()).put("agreement", "agreement");
             return false;
         }
         String agreementText = !RemoteRequestUrl.IsKoLocal && !RemoteRequestUrl.IsUsEu

@@ -72,7 +72,7 @@ public class MFActivity extends FragmentActivity {
                     LogUtil.info("FACE BOOK LOGIN RESULT::", data.getExtras().getParcelable("com.facebook.LoginFragment:Result").toString());
             }
         } catch (SecurityException securityException) {
-            MF.mfContext.callback.onFailed(2, -1, securityException.getMessage());
+            MF.mfContext.listener.onFailed(2, -1, securityException.getMessage());
             securityException.printStackTrace();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -120,7 +120,7 @@ public class MFActivity extends FragmentActivity {
                 iLoginCancelListener.onCancel(this);
                 return;
             } else {
-                MF.mfContext.callback.onFailed(2, 201, "User cancel");
+                MF.mfContext.listener.onFailed(2, 201, "User cancel");
             }
         }
         finish();

@@ -42,6 +42,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == backId) {
             activity.showView(new LoginView(getContext()));
+            MFActivity.loginState = 301;
         } else if (view.getId() == signUpId) {
             AnalyticsReporter.getInstance().reportSignupStart(activity);
 
@@ -56,10 +57,10 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                 public void onSuccess(AuthRequest authRequest) {
                     AnalyticsReporter.getInstance().reportSignupSuccess(activity);
 
-                    PrefsUtil.getEditor(RegisterView.this.getContext()).putString("token", "" + authRequest.token);
+                    PrefsUtil.getInstance(RegisterView.this.getContext()).put("token", "" + authRequest.token);
 
                     AnalyticsReporter.getInstance().reportRegistration(activity);
-                    LoginHelper.saveLogin(activity,account,password);
+                    LoginHelper.saveAccount(activity,account,password);
 
                     MF.AutoLogin(getContext(), authRequest,null);
                     activity.finish();

@@ -65,7 +65,7 @@ public class WebLoginView extends FrameLayout {
                     String response = j.toString();
                     // Closing the screen reports a failed login to the listener with the body
                     // {"status":"fail"}.
-                    MF.mfContext.loginListener.onFailed(2, 106, response);
+                    MF.mfContext.listener.onFailed(2, 106, response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,15 +85,15 @@ public class WebLoginView extends FrameLayout {
 
         @JavascriptInterface
         public void GG_Login(String token, String origintype, String clientID) {
-            ServerApi.googleLogin(token, new ResponseCallback<AuthRequest>() {
+            ServerApi.jsgg(token, new ResponseCallback<AuthRequest>() {
                 @Override
                 public void onSuccess(AuthRequest data) {
                     activity.finish();
                     // Stored under "token"; a null token is stored as the text "null".
-                    PrefsUtil.getInstance(getContext()).putString("token", "" + data.token);
+                    PrefsUtil.getInstance(getContext()).put("token", "" + data.token);
                     // new_ == 1 marks a first-time account, reported once here before auto-login.
                     if (data.new_ == 1) {
-                        AnalyticsReporter.getInstance().trackNewUser(context);
+                        AnalyticsReporter.getInstance().reportRegistration(context);
                     }
                     MF.AutoLogin(getContext(), data, null);
 

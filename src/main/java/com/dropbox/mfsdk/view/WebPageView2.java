@@ -52,7 +52,7 @@ public class WebPageView2 extends FrameLayout{
                 if (MF.mProgressDialog.isShowing()){
                     MF.mProgressDialog.dismiss();
                 }
-                MF.mfContext.d.onFailed(3,208,"fail");
+                MF.mfContext.listener.onFailed(3,208,"fail");
             }
         });
 
@@ -65,7 +65,7 @@ public class WebPageView2 extends FrameLayout{
 
         @JavascriptInterface
         public void onClose(String value) {
-            MF.mfContext.d.onSuccess(3,"success");
+            MF.mfContext.listener.onSuccess(3,"success");
             activity.finish();
         }
 
@@ -90,7 +90,7 @@ public class WebPageView2 extends FrameLayout{
 
         @JavascriptInterface
         public void onPayError(String value) {
-            MF.mfContext.d.onFailed(3,356,"failed");
+            MF.mfContext.listener.onFailed(3,356,"failed");
             activity.finish();
         }
     }

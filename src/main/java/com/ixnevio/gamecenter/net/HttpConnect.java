@@ -229,4 +229,8 @@ public class HttpConnect {
 
                 context = "";
     }
+
+    public interface CallBack {
+        void callBack(String result);
+    }
 }

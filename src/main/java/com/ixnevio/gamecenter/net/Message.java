@@ -70,4 +70,17 @@ public class Message {
 		
 		public static final String GET_APP_INFO = "get_app_info";
 		
+		//Google OBB
+		public static final String HAVE_GOOGLE_OBB = "have_google_obb";
+		public static final String DOWN_OBB_TOTAL_SIZE = "down_obb_total_size";
+		public static final String DOWN_OBB_PER = "down_obb_per";
+		public static final String DOWN_OBB_SUCCESS = "down_obb_success";
+		public static final String DOWN_OBB_FAILED = "down_obb_failed";
+		//Play Asset Delivery
+		public static final String HAVE_PAD = "have_pad";
+		public static final String PAD_PATH = "pad_path";
+		public static final String DOWN_PAD = "down_pad";
+		
+		public static final String GET_NOTCH_SCREEN = "get_notch_screen";
+		
 }

@@ -124,19 +124,19 @@ public class DialogManager {
 	public static void showDialog_yesButton(Context context,String title,String message,String yesBtn ,final View.OnClickListener yesListener ) {
 
 			if (tDialog == null) {
-				tDialog = new AlertDialog.Builder(context, com.ixnevio.android.utl.ResourceUtils.getStyleId(context, "Ixnevio_CommProgressDialog")).create();
+				tDialog = new AlertDialog.Builder(context, ResourceUtils.getStyleId(context, "Ixnevio_CommProgressDialog")).create();
 				tDialog.setCancelable(false);
 				tDialog.setCanceledOnTouchOutside(false);
 			}
 			tDialog.show();
-			tDialog.getWindow().setContentView(com.ixnevio.android.utl.ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout_yesbutton"));
+			tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout_yesbutton"));
 
-			DialogManager.title = (TextView) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
+			DialogManager.title = (TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
 			DialogManager.title.setText(title);
-			DialogManager.message = (TextView) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+			DialogManager.message = (TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
 			DialogManager.message.setMovementMethod(ScrollingMovementMethod.getInstance());
 			DialogManager.message.setText(message);
-			DialogManager.yesButtton = (Button) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+			DialogManager.yesButtton = (Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
 			DialogManager.yesButtton.setOnClickListener(yesListener);
 			DialogManager.yesButtton.setText(yesBtn);
 	}

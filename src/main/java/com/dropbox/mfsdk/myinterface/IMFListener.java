@@ -2,7 +2,7 @@ package com.dropbox.mfsdk.myinterface;
 
 import com.android.billingclient.api.Purchase;
 
-public interface IMFListenter {
+public interface IMFListener {
 
      /**
       * Interface fields are implicitly public static final, so callers inline these values at
@@ -21,7 +21,7 @@ public interface IMFListenter {
    int LOGIN_USER_CANCEL= 201;
 
     void onSuccess(int MsgType,String msg);
-    void onFaild(int MsgType,int code,String msg);
+    void onFailed(int MsgType,int code,String msg);
     void onQuit(int MsgType,String msg);
-    void  onPurchasesUpdate( Purchase purchases, int code);
+    void  onPurchasesUpdate( Purchase purchases);
 }

@@ -1,0 +1,5 @@
+package com.dropbox.mfsdk.myinterface;
+
+public interface IMFReportEventListener {
+    void onEvent(String event);
+}

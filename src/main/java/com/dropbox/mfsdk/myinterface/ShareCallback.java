@@ -1,0 +1,9 @@
+package com.dropbox.mfsdk.myinterface;
+
+public interface ShareCallback {
+    void onSuccess();
+
+    void onCancel();
+
+    void onFailure(String message);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (not served on Maven Central): a listener of the stand-in BillingClient.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

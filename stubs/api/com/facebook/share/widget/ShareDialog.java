@@ -1,0 +1,55 @@
+// Stand-in for the Facebook SDK (a plain local stand-in for its services):
+// posts the content for the local test user at once and reports it, on the main looper, to the
+// callback registered by then. Each share is kept in the public list shared.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.SharePhotoContent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ShareDialog {
+
+    public enum Mode {
+        AUTOMATIC
+    }
+
+    /** Every content shared, in order. */
+    public static final List<SharePhotoContent> shared = new CopyOnWriteArrayList<>();
+
+    private FacebookCallback<Sharer.Result> callback;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(final SharePhotoContent content, Mode mode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null) {
+                    return;
+                }
+                if (content.getPhotos().isEmpty() || content.getPhotos().get(0).getBitmap() == null) {
+                    callback.onError(new FacebookException("Nothing to share"));
+                    return;
+                }
+                shared.add(content);
+                String postId = "local-post-" + shared.size();
+                System.out.println("Facebook share stand-in: shared " + content.getPhotos().size() + " photo(s) as " + postId);
+                callback.onSuccess(new Sharer.Result(postId));
+            }
+        });
+    }
+}

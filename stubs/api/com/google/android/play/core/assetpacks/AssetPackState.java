@@ -1,0 +1,35 @@
+// Stand-in for Play Core asset packs (not served on Maven Central; a plain local stand-in):
+// the state of one pack.
+package com.google.android.play.core.assetpacks;
+
+public class AssetPackState {
+
+    private final String name;
+    private final int status;
+    private final long bytesDownloaded;
+    private final long totalBytesToDownload;
+
+    AssetPackState(String name, int status, long bytesDownloaded, long totalBytesToDownload) {
+        this.name = name;
+        this.status = status;
+        this.bytesDownloaded = bytesDownloaded;
+        this.totalBytesToDownload = totalBytesToDownload;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    /** An AssetPackStatus value. */
+    public int status() {
+        return status;
+    }
+
+    public long bytesDownloaded() {
+        return bytesDownloaded;
+    }
+
+    public long totalBytesToDownload() {
+        return totalBytesToDownload;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NoHttp (not served on Maven Central): what a queued request reports, on the main
+// looper, in the order onStart, onSucceed or onFailed, onFinish.
+package com.yanzhenjie.nohttp.rest;
+
+public interface OnResponseListener<T> {
+
+    void onStart(int what);
+
+    /** The server answered with a status below 400. */
+    void onSucceed(int what, Response<T> response);
+
+    /** The server answered with a status of 400 or more, or no answer came (code 0, body null). */
+    void onFailed(int what, Response<T> response);
+
+    void onFinish(int what);
+}
