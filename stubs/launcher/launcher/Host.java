@@ -1,7 +1,7 @@
 // The start program's host (not part of the app): under Robolectric it starts the program's launch activity, plays
 // Android's part (starts the activities and services the code starts, binds services, returns activity results,
 // runs the clock) and reads typed commands: show, click ID, type ID TEXT, call METHOD ARGS, sdk METHOD ARGS, back,
-// quit. It prints what a person would see: screens as view trees, dialogs, toasts and notifications.
+// quit, and push USER TEXT for the push server. It prints what a person would see: screens as view trees, dialogs, toasts and notifications.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +72,7 @@ public class Host {
     private int pictures;
     private long clock = System.currentTimeMillis();
     private Activity shown;
+    private stubs.PushServer push;
 
     @Test
     public void run() throws Exception {
@@ -88,13 +89,16 @@ public class Host {
         });
         reader.setDaemon(true);
         reader.start();
+        stubs.PlatformServer http = stubs.PlatformServer.start(18080);
+        http.verbose = true;
+        push = stubs.PushServer.start(18090);
         Application app = RuntimeEnvironment.getApplication();
         String first = "push".equals(System.getProperty("launcher.app"))
                 ? "com.example.udppushtest2.MainActivity" : "com.ixnevio.gamecenter.GameCenterActivity";
         launch(new Intent().setComponent(new ComponentName(app, first)), -1);
         settle(3000);
         show(false);
-        System.out.println("> commands: show | click ID | type ID TEXT | call METHOD ARGS | sdk METHOD ARGS | back | quit");
+        System.out.println("> commands: show | click ID | type ID TEXT | call METHOD ARGS | sdk METHOD ARGS | push USER TEXT | back | quit");
         while (true) {
             String line = lines.poll(100, TimeUnit.MILLISECONDS);
             if (line == null) {
@@ -117,6 +121,8 @@ public class Host {
             settle(2000);
         }
         settle(1000);
+        http.stop();
+        push.stop();
     }
 
     private boolean command(String line) throws Exception {
@@ -157,6 +163,11 @@ public class Host {
                 }
                 return true;
             }
+            case "push":
+                if (push.push(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim()) == null) {
+                    System.out.println("[push server] " + words[1] + " is not logged in");
+                }
+                return true;
             case "quit":
                 return false;
             default:

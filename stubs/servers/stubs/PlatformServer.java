@@ -10,6 +10,7 @@ import app.model.GameConfig;
 import app.model.Notice;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +79,8 @@ public class PlatformServer {
 
     /** The account every server starts with. */
     public static final String TEST_ACCOUNT = "tester", TEST_PASSWORD = "test1234", TEST_EMAIL = "tester@example.com";
+
+    private static final String[][] AGREEMENTS = {{"terms", "Terms of Service"}, {"policy", "Privacy Policy"}, {"rules", "Account Rules"}};
 
     /** Key of the local store's purchase signatures (see signPurchase). */
     private static final byte[] STORE_KEY = "local-play-store".getBytes(StandardCharsets.UTF_8);
@@ -315,7 +318,7 @@ public class PlatformServer {
             return json(fail(PASSWORD_DIFFERS, "The two passwords differ"));
         }
         synchronized (accounts) {
-            if (accountByLogin(account) != null) {
+            if (accounts.containsKey(account)) {
                 return json(fail(ACCOUNT_EXISTS, "Account already exists"));
             }
             Account a = newAccount(account, "morefun", account);
@@ -477,10 +480,8 @@ public class PlatformServer {
         } catch (Exception e) {
             return "Purchase unreadable";
         }
-        String product = purchase.getString("productId");
-        if (product == null && purchase.getJSONArray("productIds") != null && !purchase.getJSONArray("productIds").isEmpty()) {
-            product = purchase.getJSONArray("productIds").getString(0);
-        }
+        JSONArray ids = purchase.getJSONArray("productIds");
+        String product = ids == null ? purchase.getString("productId") : ids.isEmpty() ? null : ids.getString(0);
         if (!o.productId.equals(product)) {
             return "Purchase is not for the order's product";
         }
@@ -503,15 +504,20 @@ public class PlatformServer {
         return json(envelope(LOG_ACCEPTED, "Log received", null));
     }
 
+    /** One agreement by type (terms, policy, rules), or the whole agreement page without a type. */
     private Reply agreement(Map<String, String> p) {
         String type = p.get("type");
-        String title = "terms".equals(type) ? "Terms of Service" : "policy".equals(type) ? "Privacy Policy"
-                : "rules".equals(type) ? "Account Rules" : null;
-        if (title == null) {
+        StringBuilder page = new StringBuilder();
+        for (String[] part : AGREEMENTS) {
+            if (type == null || type.equals(part[0])) {
+                page.append("<h3>").append(part[1]).append("</h3><p>").append(part[1]).append(" of app ")
+                        .append(html(p.get("app_id"))).append(".</p>");
+            }
+        }
+        if (page.length() == 0) {
             return new Reply(404, "text/plain", "Unknown agreement: " + type);
         }
-        return new Reply(200, "text/html", "<h3>" + title + "</h3><p>" + title + " of app " + html(p.get("app_id"))
-                + ", version " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".</p>");
+        return new Reply(200, "text/html", page.toString());
     }
 
     private JSONObject country(String ip) {
@@ -563,6 +569,9 @@ public class PlatformServer {
 
     /** The web pages the SDK opens (customer service, user centre, Facebook page, game hub). */
     private Reply page(String name, Map<String, String> p) {
+        if (!Arrays.asList("customer", "user_center", "facebook", "gamehub").contains(name)) {
+            return new Reply(404, "text/plain", "Not found: " + PAGE + name);
+        }
         Account a = findByToken(p.get("token"));
         if (name.equals("customer") && a != null) {
             a.msgCs = 0;

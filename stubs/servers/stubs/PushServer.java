@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the UDP push server that the push client (PushNoticeClient) logs in to. Listens on
+ * 127.0.0.1 only and keeps its users in memory.
+ * Each datagram starts with its type byte. From the client: 0 ping; 1 login: text sign, long time,
+ * text user, sign = md5(time + user); 2 ack: text sign, long time, long uid, text messageId,
+ * sign = md5(time + uid + messageId). From the server: 0 ping answer; 1 login answer: byte 0 = logged
+ * in, 1 = refused; 2 message: long uid, text messageId, text content. Texts are a two-byte length and
+ * UTF-8 (DataOutputStream.writeUTF), longs eight bytes, high byte first.
+ */
 package stubs;
 
 import java.io.ByteArrayInputStream;
@@ -16,15 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the UDP push server that the push client (PushNoticeClient) logs in to. Listens on
- * 127.0.0.1 only and keeps its users in memory.
- * Each datagram starts with its type byte. From the client: 0 ping; 1 login: text sign, long time,
- * text user, sign = md5(time + user); 2 ack: text sign, long time, long uid, text messageId,
- * sign = md5(time + uid + messageId). From the server: 0 ping answer; 1 login answer: byte 0 = logged
- * in, 1 = refused; 2 message: long uid, text messageId, text content. Texts are a two-byte length and
- * UTF-8, longs eight bytes, high byte first.
- */
 public class PushServer {
 
     private final DatagramSocket socket;

@@ -194,9 +194,9 @@ public class ServerSelector {
 					// full new round of its own.
 					failCount++;
 					// Retry the whole host list until more than five failures or a host has answered
-					if (failCount > 5 || initialized) {
+					if (failCount > 5 && !initialized) {
 						MF.mfContext.listener.onFailed(1, what, "" + "network exception!");
-					} else {
+					} else if (!initialized) {
 						startInit(context, false);
 					}
 					AnalyticsReporter.getInstance().reportInitFail(context);

@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * The bytes of one datagram. A byte and a number take one byte (the number is read unsigned), a
- * long eight bytes, high byte first, and a text two bytes of length followed by its UTF-8 bytes.
+ * long eight bytes, high byte first, and a text two bytes of length followed by its UTF-8 bytes
+ * (as DataOutputStream.writeUTF writes them).
  * 
  */
 public class UDPByteBuffer {

@@ -12,6 +12,7 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.floatview.FloatManager;
 import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.myinterface.IMFListener;
+import com.dropbox.mfsdk.view.ContentDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         server = PlatformServer.start(0);
+        org.robolectric.shadows.ShadowLog.stream = System.out; server.verbose = true;
         for (String f : new String[]{"mContext", "mHandler", "mProgressDialog", "mCancelListener", "mTaskHandler", "mFM", "mFloatViewService", "reviewInfo"}) {
             ReflectionHelpers.setStaticField(MF.class, f, null);
         }
@@ -58,6 +60,7 @@ public abstract class SdkTestBase {
         MF.mfContext = new GlobalConfig();
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ContentDialog.class, "instance", null);
         GlobalConfig.loggedIn = false;
         GlobalConfig.username = GlobalConfig.uuid = "";
         GlobalConfig.forceUpdate = true;

@@ -6,10 +6,10 @@ public interface OnResponseListener<T> {
 
     void onStart(int what);
 
-    /** The server answered with a status below 400. */
+    /** The server answered, whatever its status (see Response.responseCode). */
     void onSucceed(int what, Response<T> response);
 
-    /** The server answered with a status of 400 or more, or no answer came (code 0, body null). */
+    /** No answer came, even after the retries (code 0, body null). */
     void onFailed(int what, Response<T> response);
 
     void onFinish(int what);

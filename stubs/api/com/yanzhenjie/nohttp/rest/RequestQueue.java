@@ -47,8 +47,7 @@ public class RequestQueue {
                 running.remove(request);
             }
             post(request, () -> {
-                int code = response.responseCode();
-                if (code > 0 && code < 400) {
+                if (response.responseCode() > 0) {
                     listener.onSucceed(what, response);
                 } else {
                     listener.onFailed(what, response);

@@ -1,0 +1,131 @@
+package com.dropbox.mfsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.utils.Crypto;
+import com.dropbox.mfsdk.view.MFActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api.GlobalConfig;
+import util.PrefsUtil;
+
+public class SdkSessionTest extends SdkTestBase {
+
+    private boolean loginPageOpened() {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(MFActivity.class.getName())
+                && next.getIntExtra("V", 0) == 101;
+    }
+
+    @Test
+    public void storedTokenLogsInWithASignedResult() throws Exception {
+        login();
+        String token = PrefsUtil.getInstance(activity).getString("token");
+        GlobalConfig.loggedIn = false;
+        GlobalConfig.username = GlobalConfig.uuid = "";
+
+        sdk.Login(activity);
+        await(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).startsWith("S2:"));
+        JSONObject result = JSON.parseObject(heard.get(0).substring(3));
+        assertEquals(token, result.getString("token"));
+        assertEquals(server.findByToken(token).username, result.getString("username"));
+        assertEquals(server.findByToken(token).uuid, result.getString("uuid"));
+        Map<String, Object> signed = new HashMap<>(result);
+        Object signature = signed.remove("signature");
+        assertEquals(Crypto.signParamsWithFixedKey(signed), signature);
+        assertTrue(GlobalConfig.loggedIn);
+        assertEquals(result.getString("username"), GlobalConfig.username);
+        assertEquals(result.getString("uuid"), GlobalConfig.uuid);
+        assertFalse(loginPageOpened());
+    }
+
+    @Test
+    public void noTokenOpensTheLoginPage() throws Exception {
+        initOk();
+        sdk.Login(activity);
+        assertTrue(loginPageOpened());
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void refusedTokenFailsThenOpensTheLoginPage() throws Exception {
+        initOk();
+        PrefsUtil.getInstance(activity).put("token", "not-issued");
+        sdk.Login(activity);
+        await(this::loginPageOpened);
+        assertEquals("F2:10301:Login expired, please login again", heard.get(0));
+        assertFalse(GlobalConfig.loggedIn);
+    }
+
+    @Test
+    public void logoutClearsTokenHidesFloatAndTellsTheListener() throws Exception {
+        login();
+        assertTrue(MF.isFloatShowing());
+        sdk.Logout(activity);
+        await(() -> heard.contains("S4:success"));
+        assertNull(PrefsUtil.getInstance(activity).getString("token"));
+        assertFalse(GlobalConfig.loggedIn);
+        assertFalse(MF.isFloatShowing());
+        sdk.onResume(activity);
+        assertFalse(MF.isFloatShowing());
+    }
+
+    @Test
+    public void backOnTheFirstLoginScreenCancelsOrGoesToTheCancelListener() throws Exception {
+        initOk();
+        Intent page = new Intent(activity, MFActivity.class).putExtra("V", 101);
+        MFActivity first = Robolectric.buildActivity(MFActivity.class, page).setup().get();
+        first.onBackPressed();
+        await(() -> heard.contains("F2:201:User cancel"));
+        assertTrue(first.isFinishing());
+
+        Activity[] cancelled = new Activity[1];
+        sdk.setLoginCancelListener(a -> cancelled[0] = a);
+        MFActivity second = Robolectric.buildActivity(MFActivity.class, page).setup().get();
+        second.onBackPressed();
+        settle();
+        assertEquals(second, cancelled[0]);
+        assertFalse(second.isFinishing());
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void forceUpdateNoticeBlocksLoginUntilForceOff() throws Exception {
+        server.config.notice.content = "A new version is out";
+        server.config.notice.force = "on";
+        initOk();
+        sdk.Login(activity);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertFalse(loginPageOpened());
+        notice.findViewById(activity.getResources().getIdentifier("notice_suer", "id", activity.getPackageName())).performClick();
+        assertFalse(notice.isShowing());
+        assertTrue(GlobalConfig.forceUpdate);
+        assertFalse(loginPageOpened());
+
+        app.model.GlobalConfig.force = "off";
+        sdk.Login(activity);
+        assertTrue(notice.isShowing());
+        notice.findViewById(activity.getResources().getIdentifier("notice_suer", "id", activity.getPackageName())).performClick();
+        assertFalse(GlobalConfig.forceUpdate);
+        assertTrue(loginPageOpened());
+    }
+}
