@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$(realpath -m "${1:-target}")
-rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r
+rm -rf $t/aar $t/test-aar-classes && mkdir -p $t/aar $t/classes $t/test-classes $t/test-aar-classes $t/generated-sources/r
 res=()
 pkgs=()
 unpack() { # aar-file classes-dir
@@ -19,7 +19,7 @@ unpack() { # aar-file classes-dir
     fi
 }
 for a in $t/aars/*.aar; do unpack "$a" $t/classes; done
-for a in $t/aars-test/*.aar; do [ -f $t/aars/$(basename "$a") ] || unpack "$a" $t/test-classes; done
+for a in $t/aars-test/*.aar; do [ -f $t/aars/$(basename "$a") ] || unpack "$a" $t/test-aar-classes; done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -4,4 +4,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
-    -cp "target/test-classes:target/classes:$(cat target/start.classpath)" launcher.Start "${1:-gamecenter}"
+    -cp "target/test-classes:target/test-aar-classes:target/classes:$(cat target/start.classpath)" launcher.Start "${1:-gamecenter}"

@@ -303,6 +303,10 @@ public class Host {
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             System.out.println("[opens outside the app] " + intent.getAction() + " " + intent.getDataString()
                     + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            if (requestCode != -1 && current() != null) {
+                // the outside screen (a sign-in page, the settings) is left with OK
+                shadowOf(current()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+            }
             return;
         }
         Activity top = current();
