@@ -356,8 +356,8 @@ public class BaseMainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Downloads each file into the update folder, checks its MD5 against the list, unpacks a zip,
-     * and records the hash; progress is the count of bytes downloaded so far.
+     * Downloads each file beside its place, keeps it only when its MD5 matches the list (a zip is
+     * unpacked), and records the hash; progress is the count of bytes downloaded so far.
      */
     private void download(final List<JSONObject> files, final boolean zip) {
         final String failed = zip ? Message.GET_DYNAMIC_UPDATE_FAILED_ZIP : Message.GET_DYNAMIC_UPDATE_FAILED;
@@ -376,13 +376,14 @@ public class BaseMainActivity extends UnityPlayerActivity {
                     for (JSONObject file : files) {
                         String name = file.getString("file");
                         File target = new File(dir, name);
+                        File part = new File(dir, name + ".tmp");
                         target.getParentFile().mkdirs();
                         MessageDigest md5 = MessageDigest.getInstance("MD5");
                         HttpURLConnection connection = (HttpURLConnection) new URL(host + "/gamecenter/files/" + name).openConnection();
                         connection.setConnectTimeout(10 * 1000);
                         connection.setReadTimeout(10 * 1000);
                         InputStream in = connection.getInputStream();
-                        OutputStream out = new FileOutputStream(target);
+                        OutputStream out = new FileOutputStream(part);
                         byte[] b = new byte[8192];
                         int len;
                         while ((len = in.read(b)) != -1) {
@@ -394,13 +395,15 @@ public class BaseMainActivity extends UnityPlayerActivity {
                         out.close();
                         in.close();
                         if (!hex(md5.digest()).equals(file.getString("hash"))) {
-                            target.delete();
+                            part.delete();
                             send(failed, "hash mismatch: " + name);
                             return;
                         }
                         if (zip) {
-                            unzip(target, dir);
-                            target.delete();
+                            unzip(part, dir);
+                            part.delete();
+                        } else {
+                            part.renameTo(target);
                         }
                         db.delete(name);
                         ContentValues values = new ContentValues();
@@ -764,7 +767,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
         try {
             return "main." + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode + "." + getPackageName() + ".obb";
         } catch (PackageManager.NameNotFoundException e) {
-            return "main.0." + getPackageName() + ".obb";
+            throw new IllegalStateException(e);
         }
     }
 

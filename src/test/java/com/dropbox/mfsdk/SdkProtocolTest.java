@@ -66,10 +66,10 @@ public class SdkProtocolTest extends SdkTestBase {
         RemoteRequestUrl.setHOST(server.baseUrl() + "/page/x");
         ServerApi.login("tester", "test1234", auth);
         await(() -> got.size() == 1);
-        RemoteRequestUrl.setHOST(server.baseUrl() + "/nothing");
+        RemoteRequestUrl.setHOST("http://127.0.0.1:1");
         ServerApi.login("tester", "test1234", auth);
         await(() -> got.size() == 2);
-        assertEquals(Arrays.asList("failed:-99", "failed:404"), got);
+        assertEquals(Arrays.asList("failed:-99", "failed:0"), got);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.floatview.FloatManager;
 import com.dropbox.mfsdk.google.BillingManager;
@@ -53,7 +54,6 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         server = PlatformServer.start(0);
-        org.robolectric.shadows.ShadowLog.stream = System.out; server.verbose = true;
         for (String f : new String[]{"mContext", "mHandler", "mProgressDialog", "mCancelListener", "mTaskHandler", "mFM", "mFloatViewService", "reviewInfo"}) {
             ReflectionHelpers.setStaticField(MF.class, f, null);
         }
@@ -67,6 +67,8 @@ public abstract class SdkTestBase {
         GlobalConfig.forceUpdate = true;
         GlobalConfig.optionalEvent = false;
         BillingClient.testPurchases.clear();
+        BillingClient.consumedTokens.clear();
+        AppsFlyerLib.events.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         hosts(server.baseUrl());

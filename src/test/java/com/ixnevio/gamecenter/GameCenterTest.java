@@ -225,7 +225,7 @@ public class GameCenterTest {
         await(Message.GET_DYNAMIC_UPDATE_SUCCESS_ZIP);
         assertArrayEquals(GameCenterRoutes.FILES.get("GameRes/config.txt"), Files.readAllBytes(new File(dir, "GameRes/config.txt").toPath()));
         assertTrue(new File(dir, "Pack/lang/zh.txt").isFile());
-        assertFalse(new File(dir, "Pack.zip").exists());
+        assertFalse(new File(dir, "Pack.zip.tmp").exists());
         assertEquals(GameCenterRoutes.md5(GameCenterRoutes.FILES.get("Pack.zip")), db.SelectHash("Pack.zip"));
 
         activity.clearUpdateCache();
@@ -263,7 +263,7 @@ public class GameCenterTest {
         say(() -> activity.downDynamicUpdate());
         assertEquals("hash mismatch: GameRes/config.txt", await(Message.GET_DYNAMIC_UPDATE_FAILED));
         assertEquals(GameCenterRoutes.md5(second), db.SelectHash("GameRes/config.txt"));
-        assertFalse(new File(dir, "GameRes/config.txt").exists());
+        assertArrayEquals(second, Files.readAllBytes(new File(dir, "GameRes/config.txt").toPath()));
     }
 
     @Test
@@ -416,9 +416,11 @@ public class GameCenterTest {
     public void obbDownloadResumesWithRangeFromTheSavedCount() throws Exception {
         start(true);
         byte[] all = GameCenterRoutes.obbBytes(obbName());
+        // the bytes saved before (zeros, unlike the server's) stay: only the rest is fetched
+        byte[] saved = new byte[10000];
         obbDir().mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(obbDir(), obbName() + ".temp"))) {
-            out.write(all, 0, 10000);
+            out.write(saved);
         }
         GoogleDownOBB.writeSaveVer(new File(obbDir(), "randomAccessFile.txt").getPath(), "10000");
         say(() -> activity.downGoogleOBB());
@@ -426,6 +428,7 @@ public class GameCenterTest {
         for (String done : heard(Message.DOWN_OBB_PER)) {
             assertTrue(Long.parseLong(done) > 10000);
         }
+        System.arraycopy(saved, 0, all, 0, saved.length);
         assertArrayEquals(all, Files.readAllBytes(new File(obbDir(), obbName()).toPath()));
         assertEquals("0", GoogleDownOBB.readSaveVer(new File(obbDir(), "randomAccessFile.txt").getPath()));
     }

@@ -42,6 +42,6 @@ public class LogoImageView extends ImageView {
         // 靠右时点在左上角，靠左时点在右上角
         float radius = getWidth() / 8f;
         float cx = atRight ? radius : getWidth() - radius;
-        canvas.drawCircle(cx + getScrollX(), radius + getScrollY(), radius, dotPaint);
+        canvas.drawCircle(cx, radius, radius, dotPaint);
     }
 }

@@ -19,7 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +63,6 @@ public class SdkViewsLoginTest extends ViewTestBase {
     public void loginPageListsPortalsWaitsForTheAgreementThenLogsTheVisitorIn() throws Exception {
         server.config.login_portal = "visitor|morefun|apple|google|facebook";
         server.config.theme = "hms";
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         openLoginPage(false);
         View v = shown(page);
         RecyclerView list = v.findViewById(id("login_recycler"));
@@ -183,5 +191,35 @@ public class SdkViewsLoginTest extends ViewTestBase {
         await(() -> !heard.isEmpty());
         assertEquals("F2:106:{\"status\":\"fail\"}", heard.get(0));
         assertTrue(page.isFinishing());
+    }
+
+    private String signedInFrom() throws Exception {
+        await(() -> GlobalConfig.loggedIn);
+        GlobalConfig.loggedIn = false;
+        assertTrue(page.isFinishing());
+        page = open(101, null);
+        return server.findByToken(PrefsUtil.getInstance(game).getString("token")).from;
+    }
+
+    @Test
+    public void googleFacebookAndPlayGamesSignInThroughTheirServicesOrFail() throws Exception {
+        openLoginPage(true);
+        pick(1);
+        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1009, signIn.requestCode);
+        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("google", signedInFrom());
+        pick(2);
+        assertEquals("facebook", signedInFrom());
+        pick(3);
+        assertEquals("playgame", signedInFrom());
+
+        heard.clear();
+        FacebookCallback<?> facebook = ReflectionHelpers.getField(LoginManager.getInstance(), "callback");
+        facebook.onCancel();
+        facebook.onError(new FacebookException("no network"));
+        await(() -> heard.size() == 2);
+        assertEquals("F2:209:Facebook login cancel", heard.get(0));
+        assertTrue(heard.get(1), heard.get(1).startsWith("F2:210:FacebookException"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,8 +63,10 @@ public abstract class ViewTestBase {
         MFActivity.loginState = 0;
         RemoteRequestUrl.setHOST(null);
         GlobalConfig.loggedIn = false;
+        GlobalConfig.forceUpdate = true;
         GlobalConfig.username = GlobalConfig.uuid = "";
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "views-device");
         PrefsUtil.getInstance(game).put("HOST_CACHE", new ArrayList<>(Collections.singletonList(server.baseUrl())));
     }
 
