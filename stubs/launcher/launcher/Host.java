@@ -287,12 +287,12 @@ public class Host {
         report();
     }
 
+    // Each start stands in both of Robolectric's lists: take it from the one with request codes, drop the other.
     private ShadowActivity.IntentForResult nextStarted() {
         Activity top = current();
         ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-        if (started == null) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            started = intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        if (started != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return started;
     }
@@ -465,14 +465,21 @@ public class Host {
         canvas.restore();
     }
 
-    // Views the code added to the window manager itself (the float button), beside the activity's own windows.
-    private static List<View> windows(Activity top) {
+    // Views the code added to the window manager itself (the float button), beside the screens' and dialogs' windows.
+    private List<View> windows(Activity top) {
+        Set<View> others = new HashSet<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            others.add(controller.get().getWindow().getDecorView());
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            others.add(dialog.getWindow().getDecorView());
+        }
         List<View> views = new ArrayList<>();
-        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) top.getSystemService(Context.WINDOW_SERVICE);
         Object shadow = Shadow.extract(manager);
         try {
             for (Object view : (List<?>) shadow.getClass().getMethod("getViews").invoke(shadow)) {
-                if (view != top.getWindow().getDecorView() && view instanceof View && ((View) view).isAttachedToWindow()) {
+                if (view instanceof View && !others.contains(view) && ((View) view).isAttachedToWindow()) {
                     views.add((View) view);
                 }
             }
@@ -491,7 +498,7 @@ public class Host {
         return top;
     }
 
-    // The view a person means: by id name in the top dialog, the added windows, then the screen; else by its text.
+    // The view a person means: by id name in the top dialog, the screen, then the added windows; else by its text.
     private View find(String name) {
         List<View> roots = new ArrayList<>();
         Dialog dialog = topDialog();
@@ -500,8 +507,8 @@ public class Host {
         }
         Activity top = current();
         if (top != null) {
-            roots.addAll(windows(top));
             roots.add(top.getWindow().getDecorView());
+            roots.addAll(windows(top));
         }
         for (boolean byText : new boolean[]{false, true}) {
             for (View root : roots) {
