@@ -25,6 +25,9 @@ public class ShareDialog {
     /** Every content shared, in order. */
     public static final List<SharePhotoContent> shared = new CopyOnWriteArrayList<>();
 
+    /** Set by a test: the person closes the dialog without posting. */
+    public static boolean closeWithoutPosting;
+
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -35,10 +38,15 @@ public class ShareDialog {
     }
 
     public void show(final SharePhotoContent content, Mode mode) {
+        final boolean closed = closeWithoutPosting;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback == null) {
+                    return;
+                }
+                if (closed) {
+                    callback.onCancel();
                     return;
                 }
                 if (content.getPhotos().isEmpty() || content.getPhotos().get(0).getBitmap() == null) {
