@@ -133,6 +133,10 @@ public class Host {
                 return true;
             case "click": {
                 View view = find(line.substring(6).trim());
+                // a touch reaches the nearest view that takes clicks
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 System.out.println(view == null ? "[no such view]" : "[click] " + describe(view));
                 if (view != null) {
                     view.performClick();
@@ -479,13 +483,28 @@ public class Host {
         Object shadow = Shadow.extract(manager);
         try {
             for (Object view : (List<?>) shadow.getClass().getMethod("getViews").invoke(shadow)) {
-                if (view instanceof View && !others.contains(view) && ((View) view).isAttachedToWindow()) {
+                if (view instanceof View && !others.contains(view) && ((View) view).isAttachedToWindow() && shows((View) view)) {
                     views.add((View) view);
                 }
             }
         } catch (ReflectiveOperationException ignored) {
         }
         return views;
+    }
+
+    private static boolean shows(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() == 0) {
+            return true;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Dialog topDialog() {
