@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -73,6 +74,7 @@ public class Host {
     private long clock = System.currentTimeMillis();
     private Activity shown;
     private stubs.PushServer push;
+    private ShadowActivity.PermissionsRequest asked;
 
     @Test
     public void run() throws Exception {
@@ -132,6 +134,10 @@ public class Host {
                 show(true);
                 return true;
             case "click": {
+                if (asked != null && (words[1].equals("allow") || words[1].equals("deny"))) {
+                    answer(words[1].equals("allow"));
+                    return true;
+                }
                 View view = find(line.substring(6).trim());
                 // a touch reaches the nearest view that takes clicks
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
@@ -199,7 +205,8 @@ public class Host {
                     plain++;
                 }
             }
-            if (plain != args.size()) {
+            boolean rest = method.isVarArgs() && types[types.length - 1] == String[].class;
+            if (rest ? plain > args.size() : plain != args.size()) {
                 continue;
             }
             Object[] values = new Object[types.length];
@@ -212,6 +219,8 @@ public class Host {
                     values[i] = current();
                 } else if (type.isInterface()) {
                     values[i] = listener(type);
+                } else if (rest && i == types.length - 1) {
+                    values[i] = args.subList(next, args.size()).toArray(new String[0]);
                 }
             }
             Object result = method.invoke(target, values);
@@ -289,6 +298,25 @@ public class Host {
             finishTop();
         }
         report();
+        top = current();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request != null && seen.add(request)) {
+            asked = request;
+            System.out.println("[system dialog] allow " + String.join(", ", request.requestedPermissions) + "? (click allow / click deny)");
+        }
+    }
+
+    // The person's answer to the system's permission dialog goes back to the activity that asked.
+    private void answer(boolean allow) {
+        String[] permissions = asked.requestedPermissions;
+        int[] results = new int[permissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        int requestCode = asked.requestCode;
+        asked = null;
+        current().onRequestPermissionsResult(requestCode, permissions, results);
     }
 
     // Each start stands in both of Robolectric's lists: take it from the one with request codes, drop the other.
@@ -304,6 +332,9 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) {
         Class<?> cls = classOf(intent);
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog, answered by click allow / click deny
+        }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             System.out.println("[opens outside the app] " + intent.getAction() + " " + intent.getDataString()
                     + (intent.getExtras() == null ? "" : " " + intent.getExtras()));

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.dropbox.mfsdk.view.RequestPermissionActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +49,8 @@ public class PermissionUtil {
     }
 
     /**
-     * context must be an Activity. Nothing missing, or a system without runtime permissions,
+     * Asks in RequestPermissionActivity, which hands the answer back through
+     * MF.onRequestPermissionsResult. Nothing missing, or a system without runtime permissions,
      * grants at once.
      */
     public static void requestPermissions(Context context, int requestCode, String[] permissions, PermissionCallback callback) {
@@ -56,7 +60,13 @@ public class PermissionUtil {
             return;
         }
         pending.put(requestCode, callback);
-        ((Activity) context).requestPermissions(denied, requestCode);
+        Intent intent = new Intent(context, RequestPermissionActivity.class);
+        intent.putExtra("permissions", denied);
+        intent.putExtra("requestCode", requestCode);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

@@ -134,11 +134,12 @@ public class SdkViewsDialogTest extends ViewTestBase {
         };
         MF.requestPermissionsWithDialog(game, listener, "mf_media_permission_explain", "auth_notice", cam);
         assertEquals(str("mf_media_permission_explain"), confirm());
-        assertEquals(1002, shadowOf(game).getLastRequestedPermission().requestCode);
+        assertEquals(1002, asked().getIntExtra("requestCode", 0));
 
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(cam, true);
         MF.onRequestPermissionsResult(game, 1002, new String[]{cam}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(str("auth_notice"), confirm());
+        asked();
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(cam, false);
         MF.onRequestPermissionsResult(game, 1002, new String[]{cam}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(str("auth_notice_setting_msg"), confirm());
@@ -146,13 +147,18 @@ public class SdkViewsDialogTest extends ViewTestBase {
         assertTrue(said.isEmpty());
 
         MF.requestPermissions(game, listener, cam);
-        Intent ask = new Intent(game, RequestPermissionActivity.class).putExtra("permissions", new String[]{cam}).putExtra("requestCode", 1002);
-        RequestPermissionActivity asking = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        RequestPermissionActivity asking = Robolectric.buildActivity(RequestPermissionActivity.class, asked()).setup().get();
         assertEquals(cam, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(game.getApplication()).grantPermissions(cam);
         asking.onRequestPermissionsResult(1002, new String[]{cam}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(asking.isFinishing());
         assertEquals(List.of("granted"), said);
+    }
+
+    private Intent asked() {
+        Intent ask = shadowOf(game).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        return ask;
     }
 
     @Test
