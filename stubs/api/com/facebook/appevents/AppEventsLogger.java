@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (a plain local stand-in for its services):
-// records each app event in the public list events and prints it.
+// prints each app event.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -11,13 +11,8 @@ import com.facebook.LoggingBehavior;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppEventsLogger {
-
-    /** Every event logged, in order, as "name", "name value" or "purchase amount currency". */
-    public static final List<String> events = new CopyOnWriteArrayList<>();
 
     private static String userId;
 
@@ -54,7 +49,6 @@ public class AppEventsLogger {
 
     private static void record(String event) {
         String entry = userId == null ? event : event + " (user " + userId + ")";
-        events.add(entry);
         System.out.println("Facebook app event: " + entry);
         if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS)) {
             Log.d("AppEventsLogger", entry);

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK (a plain local stand-in for its services):
 // posts the content for the local test user at once and reports it, on the main looper, to the
-// callback registered by then. Each share is kept in the public list shared.
+// callback registered by then.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,17 +13,11 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhotoContent;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class ShareDialog {
 
     public enum Mode {
         AUTOMATIC
     }
-
-    /** Every content shared, in order. */
-    public static final List<SharePhotoContent> shared = new CopyOnWriteArrayList<>();
 
     /** Set by a test: the person closes the dialog without posting. */
     public static boolean closeWithoutPosting;
@@ -53,10 +47,8 @@ public class ShareDialog {
                     callback.onError(new FacebookException("Nothing to share"));
                     return;
                 }
-                shared.add(content);
-                String postId = "local-post-" + shared.size();
-                System.out.println("Facebook share stand-in: shared " + content.getPhotos().size() + " photo(s) as " + postId);
-                callback.onSuccess(new Sharer.Result(postId));
+                System.out.println("Facebook share stand-in: shared " + content.getPhotos().size() + " photo(s)");
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

@@ -7,9 +7,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseMessaging {
 
-    /** The token every getToken gives. */
-    public static final String LOCAL_TOKEN = "local-fcm-token-0001";
-
     private static FirebaseMessaging instance;
 
     private FirebaseMessaging() {
@@ -28,6 +25,6 @@ public class FirebaseMessaging {
 
     /** The token, delivered to the task's listeners on the main looper. */
     public Task<String> getToken() {
-        return Tasks.forResult(LOCAL_TOKEN);
+        return Tasks.forResult("local-fcm-token-0001");
     }
 }

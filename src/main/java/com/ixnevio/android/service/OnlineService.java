@@ -27,8 +27,8 @@ import java.io.IOException;
 public class OnlineService extends Service {
 
     /** 服务器发来的消息类型 */
-    public static final int TYPE_LOGIN = 1;
-    public static final int TYPE_MESSAGE = 2;
+    private static final int TYPE_LOGIN = 1;
+    private static final int TYPE_MESSAGE = 2;
 
     public static boolean islogin = false;
 

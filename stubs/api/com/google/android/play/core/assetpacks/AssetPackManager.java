@@ -18,9 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AssetPackManager {
@@ -47,8 +45,7 @@ public class AssetPackManager {
         return assets.isDirectory() ? new AssetPackLocation(assets.getAbsolutePath()) : null;
     }
 
-    public Task<AssetPackStates> fetch(List<String> packNames) {
-        Map<String, AssetPackState> states = new LinkedHashMap<>();
+    public Task<Void> fetch(List<String> packNames) {
         for (String packName : packNames) {
             AssetPackState state;
             File assets = assetsDir(packName);
@@ -67,9 +64,8 @@ public class AssetPackManager {
                 state = new AssetPackState(packName, AssetPackStatus.FAILED, 0, 0);
             }
             notifyState(state);
-            states.put(packName, state);
         }
-        return Task.forResult(new AssetPackStates(states));
+        return Task.forResult(null);
     }
 
     public Task<Void> removePack(String packName) {

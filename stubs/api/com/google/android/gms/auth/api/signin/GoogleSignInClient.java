@@ -6,13 +6,10 @@ import android.content.Intent;
 
 public class GoogleSignInClient {
 
-    /** The action of the sign-in intent, for the host that answers it. */
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
     GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN);
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 }
