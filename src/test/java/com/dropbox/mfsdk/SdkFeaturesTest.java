@@ -89,6 +89,8 @@ public class SdkFeaturesTest extends SdkTestBase {
         assertTrue(got.containsAll(Arrays.asList("mfsdk_init_success", "visitor_login_success", "mfsdk_sigin_success")));
         sdk.optionalEvent(activity, "level_5");
         sdk.LogEvent(activity, "boss_down");
+        sdk.tutorialCompletionEvent(activity);
+        assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> e.startsWith("af_tutorial_completion")));
         assertTrue(AppsFlyerLib.events.stream().anyMatch(e -> e.startsWith("level_5")));
         assertTrue(FirebaseAnalytics.events.stream().anyMatch(e -> e.startsWith("boss_down")));
         assertEquals("level_5", got.get(got.size() - 1));

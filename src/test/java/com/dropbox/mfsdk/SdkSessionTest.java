@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -127,5 +129,31 @@ public class SdkSessionTest extends SdkTestBase {
         notice.findViewById(activity.getResources().getIdentifier("notice_suer", "id", activity.getPackageName())).performClick();
         assertFalse(GlobalConfig.forceUpdate);
         assertTrue(loginPageOpened());
+    }
+
+    @Test
+    public void forceUpdateNoticeWithALinkOpensItAndStaysUntilForceIsOff() throws Exception {
+        String href = "https://127.0.0.1/store";
+        server.config.notice.content = "Version 2 is out";
+        server.config.notice.href = href;
+        server.config.notice.force = "on";
+        initOk();
+        sdk.Login(activity);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TextView text = notice.findViewById(activity.getResources().getIdentifier("modle_notice", "id", activity.getPackageName()));
+        assertEquals("Version 2 is out", text.getText().toString());
+        View button = notice.findViewById(activity.getResources().getIdentifier("notice_suer", "id", activity.getPackageName()));
+        button.performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(href, store.getDataString());
+        assertTrue(notice.isShowing());
+        assertTrue(GlobalConfig.forceUpdate);
+
+        app.model.GlobalConfig.force = "off";
+        button.performClick();
+        assertEquals(href, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(notice.isShowing());
+        assertFalse(GlobalConfig.forceUpdate);
     }
 }

@@ -14,6 +14,7 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.floatview.FloatManager;
 import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.myinterface.IMFListener;
+import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.view.ContentDialog;
 
 import org.junit.After;
@@ -36,15 +37,15 @@ import util.PrefsUtil;
 /** Starts the platform stand-in, resets the SDK's statics and plays the game that hosts the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
-    static final String APP_ID = "1100", APP_KEY = "local-app-key";
+    protected static final String APP_ID = "1100", APP_KEY = "local-app-key";
 
-    PlatformServer server;
-    Activity activity;
-    MFSdk sdk = MFSdk.getInstance();
+    protected PlatformServer server;
+    protected Activity activity;
+    protected final MFSdk sdk = MFSdk.getInstance();
     /** The game listener's calls: "S1:success", "F2:201:User cancel", "Q7:..", "P:productId". */
-    final List<String> heard = new CopyOnWriteArrayList<>();
-    final List<Purchase> updates = new CopyOnWriteArrayList<>();
-    final IMFListener listener = new IMFListener() {
+    protected final List<String> heard = new CopyOnWriteArrayList<>();
+    protected final List<Purchase> updates = new CopyOnWriteArrayList<>();
+    protected final IMFListener listener = new IMFListener() {
         public void onSuccess(int what, String msg) { heard.add("S" + what + ":" + msg); }
         public void onFailed(int what, int code, String msg) { heard.add("F" + what + ":" + code + ":" + msg); }
         public void onQuit(int what, String msg) { heard.add("Q" + what + ":" + msg); }
@@ -62,6 +63,7 @@ public abstract class SdkTestBase {
         ReflectionHelpers.setStaticField(BillingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ContentDialog.class, "instance", null);
+        RemoteRequestUrl.setHOST(null);
         GlobalConfig.loggedIn = false;
         GlobalConfig.username = GlobalConfig.uuid = "";
         GlobalConfig.forceUpdate = true;
@@ -79,29 +81,29 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    void hosts(String... urls) {
+    protected void hosts(String... urls) {
         PrefsUtil.getInstance(activity).put("HOST_CACHE", new ArrayList<>(Arrays.asList(urls)));
     }
 
-    void mfInit() {
+    protected void mfInit() {
         sdk.MFInit(activity, APP_ID, APP_KEY, listener);
     }
 
-    void initOk() throws Exception {
+    protected void initOk() throws Exception {
         mfInit();
         await(() -> heard.contains("S1:success"));
         heard.clear();
     }
 
     /** Visitor login, as LoginView2's visitor entry does it. */
-    void login() throws Exception {
+    protected void login() throws Exception {
         initOk();
         MF.Login3(activity);
         await(() -> GlobalConfig.loggedIn);
         heard.clear();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +114,7 @@ public abstract class SdkTestBase {
     }
 
     /** Lets answers already on their way arrive. */
-    static void settle() throws Exception {
+    protected static void settle() throws Exception {
         long end = System.currentTimeMillis() + 700;
         await(() -> System.currentTimeMillis() > end);
     }

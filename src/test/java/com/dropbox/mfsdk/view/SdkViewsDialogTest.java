@@ -160,28 +160,4 @@ public class SdkViewsDialogTest extends ViewTestBase {
         assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
         return ask;
     }
-
-    @Test
-    public void forceUpdateNoticeWithALinkOpensItAndStaysUntilForceIsOff() throws Exception {
-        String href = "https://127.0.0.1/store";
-        server.config.notice.content = "Version 2 is out";
-        server.config.notice.href = href;
-        server.config.notice.force = "on";
-        init();
-        sdk.Login(game);
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Version 2 is out", v("modle_notice").getText().toString());
-        v("notice_suer").performClick();
-        Intent store = shadowOf(game).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(href, store.getDataString());
-        assertTrue(dialog.isShowing());
-        assertTrue(GlobalConfig.forceUpdate);
-
-        app.model.GlobalConfig.force = "off";
-        v("notice_suer").performClick();
-        assertEquals(href, shadowOf(game).getNextStartedActivity().getDataString());
-        assertFalse(dialog.isShowing());
-        assertFalse(GlobalConfig.forceUpdate);
-    }
 }

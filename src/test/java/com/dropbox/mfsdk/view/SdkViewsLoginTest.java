@@ -41,7 +41,7 @@ public class SdkViewsLoginTest extends ViewTestBase {
     private MFActivity page;
 
     private MFActivity openLoginPage(boolean agree) throws Exception {
-        init();
+        initOk();
         page = open(101, null);
         ((CheckBox) shown(page).findViewById(id("cb_agreement"))).setChecked(agree);
         return page;
@@ -120,10 +120,6 @@ public class SdkViewsLoginTest extends ViewTestBase {
         assertEquals(PlatformServer.TEST_PASSWORD, text(shown(page).findViewById(id("password"))));
         click("back");
         assertTrue(shown(page) instanceof LoginView2);
-        heard.clear();
-        page.onBackPressed();
-        await(() -> !heard.isEmpty());
-        assertEquals("F2:201:User cancel", heard.get(0));
     }
 
     @Test

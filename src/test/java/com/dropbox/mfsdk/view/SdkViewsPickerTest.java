@@ -69,7 +69,7 @@ public class SdkViewsPickerTest extends ViewTestBase {
     public void pickerListsNewestMediaFirstAndReturnsTheMarkedOneOrNone() throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        init();
+        initOk();
         page = open(109, server.baseUrl() + "/page/customer");
 
         PickMediaActivity picker = choose();

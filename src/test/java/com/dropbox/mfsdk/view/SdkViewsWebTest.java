@@ -87,7 +87,7 @@ public class SdkViewsWebTest extends ViewTestBase {
             public void onFailed(int code, String message) { hub.add(code + ":" + message); }
         };
         MF.openGameHub(game, hubListener);
-        init();
+        initOk();
         MF.openGameHub(game, hubListener);
         MF.Login3(game);
         await(() -> GlobalConfig.loggedIn);
