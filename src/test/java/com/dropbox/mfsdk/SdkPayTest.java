@@ -180,17 +180,28 @@ public class SdkPayTest extends SdkTestBase {
     }
 
     @Test
-    public void pricesOfListedProductsComeFromTheStore() throws Exception {
+    public void pricesOfListedProductsComeFromTheStoreAndItsErrorGoesToOnField() throws Exception {
         initOk();
         Map<String, String> prices = new HashMap<>();
-        sdk.getManageSkuPriceInfo(activity, new ArrayList<>(Arrays.asList("gem_60", "gem_980", "gem_none")), new MF.OnSkuPriceInfoCallback() {
+        MF.OnSkuPriceInfoCallback callback = new MF.OnSkuPriceInfoCallback() {
             public void onSuccess(Map<String, String> map) { prices.putAll(map); }
             public void onField(Throwable throwable) { prices.put("error", throwable.getMessage()); }
-        });
+        };
+        sdk.getManageSkuPriceInfo(activity, new ArrayList<>(Arrays.asList("gem_60", "gem_980", "gem_none")), callback);
         await(() -> !prices.isEmpty());
         Map<String, String> expected = new HashMap<>();
         expected.put("gem_60", "$0.99");
         expected.put("gem_980", "$14.99");
         assertEquals(expected, prices);
+
+        prices.clear();
+        BillingClient.unavailable = true;
+        try {
+            sdk.getManageSkuPriceInfo(activity, new ArrayList<>(Arrays.asList("gem_60")), callback);
+            await(() -> !prices.isEmpty());
+        } finally {
+            BillingClient.unavailable = false;
+        }
+        assertEquals("Billing is not available on this device", prices.get("error"));
     }
 }

@@ -24,6 +24,7 @@ public class BillingClient {
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -37,6 +38,9 @@ public class BillingClient {
 
     /** Test hook: the purchase tokens consumed through consumeAsync, in order. */
     public static final List<String> consumedTokens = new CopyOnWriteArrayList<>();
+
+    /** Set by a test: the device has no usable store, and product queries answer BILLING_UNAVAILABLE. */
+    public static boolean unavailable;
 
     /** The store's products: id, type, formatted price. */
     private static final String[][] PRODUCTS = {
@@ -128,7 +132,10 @@ public class BillingClient {
                 }
             }
         }
-        mainHandler.post(() -> listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found));
+        final BillingResult result = unavailable
+                ? new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available on this device")
+                : new BillingResult(BillingResponseCode.OK, "");
+        mainHandler.post(() -> listener.onProductDetailsResponse(result, found));
     }
 
     /** The type of a product of the table; products outside it count as one-time products. */
