@@ -18,11 +18,11 @@ public class LogUtil {
     }
 
     public static void d(String tag, String msg) {
-        if (GlobalConfig.logEnabled) Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
-        if (GlobalConfig.logEnabled) Log.d(tag, String.valueOf(msg));
+        log(tag, msg);
     }
 
     public static void info(String tag, String msg) {
