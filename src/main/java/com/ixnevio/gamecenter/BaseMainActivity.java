@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.MFSdk;
 import com.dropbox.mfsdk.base.MF;
@@ -705,9 +707,22 @@ public class BaseMainActivity extends UnityPlayerActivity {
             send(Message.VEDIO_FAILED, "screen capture refused");
             return;
         }
+        RecordService.onForeground = () -> record(resultCode, data);
+        ContextCompat.startForegroundService(this, new Intent(this, RecordService.class));
+    }
+
+    private void record(int resultCode, Intent data) {
         try {
             int[] size = ScreenUtil.getScreentSize(this);
             projection = ((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(resultCode, data);
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (recorder != null) {
+                        ykStopVedio();
+                    }
+                }
+            }, null);
             recorder = new MediaRecorder();
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -752,6 +767,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
             projection.stop();
             projection = null;
         }
+        stopService(new Intent(this, RecordService.class));
     }
 
     public void ykPlayVedio(String url) {

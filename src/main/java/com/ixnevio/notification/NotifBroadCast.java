@@ -88,7 +88,7 @@ public class NotifBroadCast extends BroadcastReceiver {
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8.0 a notification must name an existing channel. Creating a channel
             // whose id already exists keeps the user's settings for it.
@@ -156,7 +156,7 @@ public class NotifBroadCast extends BroadcastReceiver {
             intent.setAction("com.ixnevio.notification");
             intent.putExtra("title",context.getString(ResourceUtils.getStringId(context,"app_name")));
             intent.putExtra("content",content);
-            PendingIntent pi = PendingIntent.getBroadcast(context, alarmRequestCode, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, alarmRequestCode, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmRequestCode++;
             System.out.println("am.set(AlarmManager.RTC_WAKEUP, time, pi);");
             // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day. RTC_WAKEUP

@@ -40,7 +40,7 @@ public class NotificationUtl {
                 Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Same intent and request code 0 on every call, so all calls share one PendingIntent.
-        PendingIntent contentIntent=PendingIntent.getActivity(Ctx,0,intent,0);
+        PendingIntent contentIntent=PendingIntent.getActivity(Ctx,0,intent,PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the package name, the same channel NotifBroadCast creates, so both
             // post under one user setting.

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -456,6 +457,16 @@ public class GameCenterTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         say(() -> shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null));
         await(Message.VEDIO_FAILED);
+        // granted: the capture waits for the mediaProjection foreground service, then fails here (no capture on this host)
+        activity.startRecordVedio(activity.getCacheDir().getPath(), "clip.mp4", "1000000");
+        say(() -> shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent()));
+        assertTrue(heard(Message.VEDIO_FAILED).isEmpty());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RecordService.class.getName(), service.getComponent().getClassName());
+        RecordService record = Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1).get();
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, record.getForegroundServiceType());
+        await(Message.VEDIO_FAILED);
+        assertEquals(service.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
         say(() -> activity.stopRecordVedio());
         assertEquals("not recording", await(Message.VEDIO_FAILED));
         say(() -> activity.playVedio("http://127.0.0.1/v.mp4"));

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -85,14 +86,19 @@ public class LocalNotificationTest {
         runJob(7);
         assertEquals(Collections.singletonList("體力已回滿|7"), calls);
         assertEquals("體力已回滿", text(shadowOf(nm).getAllNotifications().get(0)));
+        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).isImmutable());
     }
 
     @Test
     public void alarmCallsBackWithContentAndIdWhenDue() {
         long before = System.currentTimeMillis();
-        AlarmUtl.GetAlarmUtl(app).ScheduleJob("建築完成", 5, 3);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmUtl.GetAlarmUtl(app).ScheduleJob("建築完成", 60, 3);
+        PendingIntent first = shadowOf(am).peekNextScheduledAlarm().operation;
+        AlarmUtl.GetAlarmUtl(app).ScheduleJob("建築完成", 5, 3);
+        assertTrue(shadowOf(first).isCanceled());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertTrue(alarm.getTriggerAtMs() >= before + 5000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 5000);
         shadowOf(am).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,6 +153,7 @@ public class LocalNotificationTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("每日登入獎勵", text(n));
         assertEquals("com.ixnevio.gamecenter.GameCenterActivity", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         assertEquals("", SharePreferenceUtl.getStringValue(app, title));
     }
 }

@@ -60,7 +60,7 @@ public class AlarmUtl {
         i.putExtra(CONTENT_KEY, content);
         i.putExtra(JOB_ID_KEY, jobId);
         PendingIntent notificationIntent = PendingIntent.getBroadcast(context, jobId,
-                i, PendingIntent.FLAG_UPDATE_CURRENT);
+                i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long firstime = System.currentTimeMillis() + seconds * 1000;
         GetAlarmManager().set(AlarmManager.RTC_WAKEUP, firstime, notificationIntent);
 
@@ -72,7 +72,7 @@ public class AlarmUtl {
         Intent i = new Intent();
         i.setAction(YK_NOTIFICATION);
         PendingIntent PITest = PendingIntent.getBroadcast(context, jobId,
-                i, PendingIntent.FLAG_NO_CREATE);
+                i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         boolean isWorked = (PITest != null ? true : false);
         if (isWorked) {
             am.cancel(PITest);
