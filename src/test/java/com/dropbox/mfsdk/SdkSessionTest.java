@@ -114,6 +114,7 @@ public class SdkSessionTest extends SdkTestBase {
         server.config.notice.content = "A new version is out";
         server.config.notice.force = "on";
         initOk();
+        sdk.onDestroy(activity); // a restart: the old screen goes after the new one's init
         sdk.Login(activity);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());

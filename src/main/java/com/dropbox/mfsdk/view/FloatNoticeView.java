@@ -72,13 +72,13 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         // No link and forced: close the notice and keep the session blocked.
         if (GlobalConfig.href.equals("") && GlobalConfig.force.equals("on")) {
-            if (MF.mProgressDialog.isShowing()) {
+            if (MF.mProgressDialog != null && MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
             app.api.GlobalConfig.forceUpdate = true;
         } else if (GlobalConfig.href.equals("") && GlobalConfig.force.equals("off")) {
-            if (MF.mProgressDialog.isShowing()) {
+            if (MF.mProgressDialog != null && MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
@@ -95,7 +95,7 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
             intent2.setAction("android.intent.action.VIEW");
             intent2.setData(Uri.parse(GlobalConfig.href));
             MF.mContext.startActivity(intent2);
-            if (MF.mProgressDialog.isShowing()) {
+            if (MF.mProgressDialog != null && MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }
             dialog.dismiss();
