@@ -1,7 +1,7 @@
 // The start program's host (not part of the app): under Robolectric it starts the program's launch activity, plays
 // Android's part (starts the activities and services the code starts, binds services, returns activity results,
 // runs the clock) and reads typed commands: show, click ID, type ID TEXT, call METHOD ARGS, sdk METHOD ARGS, back,
-// quit, and push USER TEXT for the push server. It prints what a person would see: screens as view trees, dialogs, toasts and notifications.
+// quit, push USER TEXT for the push server and server FIELD VALUE for the platform server. It prints what a person would see: screens as view trees, dialogs, toasts and notifications.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -74,6 +76,7 @@ public class Host {
     private long clock = System.currentTimeMillis();
     private Activity shown;
     private stubs.PushServer push;
+    private stubs.PlatformServer http;
     private ShadowActivity.PermissionsRequest asked;
 
     @Test
@@ -91,7 +94,7 @@ public class Host {
         });
         reader.setDaemon(true);
         reader.start();
-        stubs.PlatformServer http = stubs.PlatformServer.start(18080);
+        http = stubs.PlatformServer.start(18080);
         http.verbose = true;
         push = stubs.PushServer.start(18090);
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +103,7 @@ public class Host {
         launch(new Intent().setComponent(new ComponentName(app, first)), -1);
         settle(3000);
         show(false);
-        System.out.println("> commands: show | click ID | type ID TEXT | call METHOD ARGS | sdk METHOD ARGS | push USER TEXT | back | quit");
+        System.out.println("> commands: show | click ID [N] | type ID TEXT | call METHOD ARGS | sdk METHOD ARGS | push USER TEXT | server FIELD VALUE | back | quit");
         while (true) {
             String line = lines.poll(100, TimeUnit.MILLISECONDS);
             if (line == null) {
@@ -136,6 +139,10 @@ public class Host {
             case "click": {
                 if (asked != null && (words[1].equals("allow") || words[1].equals("deny"))) {
                     answer(words[1].equals("allow"));
+                    return true;
+                }
+                if (words.length == 3 && words[2].matches("\\d+") && find(words[1]) instanceof TextView) {
+                    tapLink((TextView) find(words[1]), Integer.parseInt(words[2]));
                     return true;
                 }
                 View view = find(line.substring(6).trim());
@@ -177,6 +184,9 @@ public class Host {
                 if (push.push(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim()) == null) {
                     System.out.println("[push server] " + words[1] + " is not logged in");
                 }
+                return true;
+            case "server":
+                server(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim());
                 return true;
             case "quit":
                 return false;
@@ -233,11 +243,21 @@ public class Host {
     }
 
     private static boolean isPlain(Class<?> type) {
-        return type == String.class || type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class;
+        return type == String.class || type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Boolean.class
+                || type.isEnum() || type == ArrayList.class;
     }
 
     private static Object convert(Class<?> type, String text) {
-        if (type == int.class || type == Integer.class) {
+        if (type.isEnum()) {
+            for (Object constant : type.getEnumConstants()) {
+                if (((Enum<?>) constant).name().equalsIgnoreCase(text)) {
+                    return constant;
+                }
+            }
+            throw new IllegalArgumentException("no " + type.getSimpleName() + " " + text + ": " + Arrays.toString(type.getEnumConstants()));
+        } else if (type == ArrayList.class) {
+            return new ArrayList<>(Arrays.asList(text.split(",")));
+        } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(text);
         } else if (type == long.class || type == Long.class) {
             return Long.parseLong(text);
@@ -260,6 +280,43 @@ public class Host {
                     + (args == null ? "()" : Arrays.deepToString(args)));
             return method.getReturnType() == boolean.class ? false : null;
         });
+    }
+
+    // A finger on the N-th link (from 1) of a text with links.
+    private static void tapLink(TextView view, int n) {
+        ClickableSpan[] links = view.getText() instanceof Spanned
+                ? ((Spanned) view.getText()).getSpans(0, view.getText().length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (n < 1 || n > links.length) {
+            System.out.println("[no link " + n + "] " + describe(view) + " has " + links.length);
+            return;
+        }
+        Spanned text = (Spanned) view.getText();
+        System.out.println("[click link] \"" + text.subSequence(text.getSpanStart(links[n - 1]), text.getSpanEnd(links[n - 1])) + "\"");
+        links[n - 1].onClick(view);
+    }
+
+    // The operator's hand on the running platform server: sets the public field at a dotted path (map entries by key),
+    // or prints it when no value is given.
+    private void server(String path, String value) throws Exception {
+        String[] names = path.split("\\.");
+        Object owner = http;
+        for (int i = 0; i < names.length - 1; i++) {
+            owner = owner instanceof Map ? ((Map<?, ?>) owner).get(names[i]) : owner.getClass().getField(names[i]).get(owner);
+            if (owner == null) {
+                System.out.println("[server] no " + String.join(".", Arrays.copyOf(names, i + 1)));
+                return;
+            }
+        }
+        String last = names[names.length - 1];
+        if (owner instanceof Map) {
+            System.out.println("[server] " + path + " = " + com.alibaba.fastjson.JSON.toJSONString(((Map<?, ?>) owner).get(last)));
+            return;
+        }
+        Field field = owner.getClass().getField(last);
+        if (!value.isEmpty()) {
+            field.set(owner, convert(field.getType(), value));
+        }
+        System.out.println("[server] " + path + " = " + com.alibaba.fastjson.JSON.toJSONString(field.get(owner)));
     }
 
     // Runs the clock along real time and plays the host's part until nothing is left to do, or ms have passed.
@@ -292,6 +349,13 @@ public class Host {
         ShadowActivity.IntentForResult started;
         while ((started = nextStarted()) != null) {
             launch(started.intent, started.requestCode);
+        }
+        // a screen that finished under another one (a restart that clears the task) is gone too
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
+                requestCodes.remove(i);
+            }
         }
         Activity top = current();
         if (top != null && top.isFinishing()) {
@@ -606,7 +670,7 @@ public class Host {
             return;
         }
         String line = describe(view);
-        boolean plain = view instanceof ViewGroup && idName(view) == null;
+        boolean plain = view instanceof ViewGroup && !(view instanceof WebView) && idName(view) == null;
         if (!plain) {
             System.out.println(indent + line);
         }
