@@ -141,8 +141,9 @@ public class Host {
                     answer(words[1].equals("allow"));
                     return true;
                 }
-                if (words.length == 3 && words[2].matches("\\d+") && find(words[1]) instanceof TextView) {
-                    tapLink((TextView) find(words[1]), Integer.parseInt(words[2]));
+                View text = words.length == 3 && words[2].matches("\\d+") ? find(words[1]) : null;
+                if (text instanceof TextView) {
+                    tapLink((TextView) text, Integer.parseInt(words[2]));
                     return true;
                 }
                 View view = find(line.substring(6).trim());
@@ -159,7 +160,7 @@ public class Host {
             case "type": {
                 View view = find(words[1]);
                 if (view instanceof TextView) {
-                    ((TextView) view).setText(words.length > 2 ? line.substring(line.indexOf(words[1]) + words[1].length()).trim() : "");
+                    ((TextView) view).setText(rest(line));
                 } else {
                     System.out.println("[no such text field]");
                 }
@@ -181,12 +182,12 @@ public class Host {
                 return true;
             }
             case "push":
-                if (push.push(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim()) == null) {
+                if (push.push(words[1], rest(line)) == null) {
                     System.out.println("[push server] " + words[1] + " is not logged in");
                 }
                 return true;
             case "server":
-                server(words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+                server(words[1], rest(line));
                 return true;
             case "quit":
                 return false;
@@ -194,6 +195,12 @@ public class Host {
                 System.out.println("[unknown command]");
                 return true;
         }
+    }
+
+    // What follows the command's second word: a text that may hold spaces.
+    private static String rest(String line) {
+        String[] parts = line.split("\\s+", 3);
+        return parts.length > 2 ? parts[2] : "";
     }
 
     // Calls a public method by name with as many plain arguments as were typed; a Context or Activity parameter
