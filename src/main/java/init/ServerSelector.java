@@ -51,6 +51,9 @@ public class ServerSelector {
 
 	private static int failCount = 0;
 
+	/** The queue of every round still running, so that an answer ends all rounds, not just its own. */
+	private static final List<RequestQueue> rounds = new ArrayList<>();
+
 	/**
 	 * Default hosts, replaced by a single host in special build modes or by the list cached after
 	 * a successful init.
@@ -99,6 +102,7 @@ public class ServerSelector {
 		// The queue holds as many requests as there are hosts, so all of them are tried in
 		// parallel, and each request's what is its index in hostList.
 		final RequestQueue queue = NoHttp.newRequestQueue(hostList.size());
+		rounds.add(queue);
 		AnalyticsReporter.getInstance().reportInitStart(context);
 		for (int i = 0; i < hostList.size(); i++) {
 			final String host = hostList.get(i);
@@ -175,9 +179,9 @@ public class ServerSelector {
 						} else {
 							MF.mfContext.listener.onFailed(1, 203, "" + resp.message);
 						}
-						// Cancels the other hosts' requests once an answer is parsed, whatever its
-						// status, but not when parsing throws.
-						queue.cancelAll();
+						// Cancels the other requests of every round once an answer is parsed, whatever
+						// its status, but not when parsing throws.
+						cancelRounds();
 					} catch (Exception e) {
 						LogUtil.log("AutoSelectException", e.getMessage());
 						MF.mfContext.listener.onFailed(1, 202, "" + "fail config!");
@@ -195,6 +199,7 @@ public class ServerSelector {
 					failCount++;
 					// Retry the whole host list until more than five failures or a host has answered
 					if (failCount > 5 && !initialized) {
+						cancelRounds();
 						MF.mfContext.listener.onFailed(1, what, "" + "network exception!");
 					} else if (!initialized) {
 						startInit(context, false);
@@ -210,5 +215,12 @@ public class ServerSelector {
 				}
 			});
 		}
+	}
+
+	private static void cancelRounds() {
+		for (RequestQueue round : rounds) {
+			round.cancelAll();
+		}
+		rounds.clear();
 	}
 }

@@ -25,6 +25,7 @@ public class AssetReader {
                 while ((line = bufReader.readLine()) != null) {
                     result += line;
                 }
+                bufReader.close();
                 if (!result.equals("")) {
                     return result;
                 }

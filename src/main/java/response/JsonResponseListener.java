@@ -6,6 +6,8 @@ import com.dropbox.mfsdk.base.MF;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import java.util.Objects;
+
 import util.LogUtil;
 
 import request.RequestManager;
@@ -37,10 +39,10 @@ public class JsonResponseListener implements OnResponseListener<String> {
 		LogUtil.log( "response: ", response.get());
 		ApiResponse<String> resp;
 		try {
-			resp = JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
-			});
+			resp = Objects.requireNonNull(JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
+			}), "empty body");
 		} catch (Exception e) {
-			// -99 marks a body that could not be parsed.
+			// -99 marks a body that could not be parsed, or an empty one.
 			callback.onFailed(-99, e.getMessage());
 			return;
 		}

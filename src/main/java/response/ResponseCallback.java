@@ -54,8 +54,16 @@ public abstract class ResponseCallback<T> {
 		// T is read from the direct superclass, so this must be called on a subclass with a
 		// concrete type argument.
 		ParameterizedType type = (ParameterizedType) this.getClass().getGenericSuperclass();
-		T response = JSON.parseObject(result, (Class<T>) type.getActualTypeArguments()[0]);
-		Map<String, Object> data = (Map<String, Object>) JSON.parse(result);
+		T response;
+		Map<String, Object> data;
+		try {
+			response = JSON.parseObject(result, (Class<T>) type.getActualTypeArguments()[0]);
+			data = (Map<String, Object>) JSON.parse(result);
+		} catch (Exception e) {
+			// -99 marks a body that could not be parsed, as in JsonResponseListener.
+			onFailed(-99, e.getMessage());
+			return;
+		}
 
 		success = verifySignature(data);
 

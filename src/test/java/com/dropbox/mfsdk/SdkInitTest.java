@@ -70,5 +70,14 @@ public class SdkInitTest extends SdkTestBase {
         assertEquals(1, heard.size());
         assertFalse(heard.contains("S1:success"));
         assertTrue(PrefsUtil.getInstance(activity).get("init") == null);
+
+        // with two hosts down, every failing request starts a round: the game still hears one failure
+        heard.clear();
+        hosts("http://127.0.0.1:1", "http://127.0.0.1:2");
+        mfInit();
+        await(() -> !heard.isEmpty());
+        settle();
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).matches("F1:[01]:network exception!"));
     }
 }

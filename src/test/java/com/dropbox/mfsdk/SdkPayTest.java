@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -193,6 +194,11 @@ public class SdkPayTest extends SdkTestBase {
         expected.put("gem_60", "$0.99");
         expected.put("gem_980", "$14.99");
         assertEquals(expected, prices);
+
+        prices.clear();
+        sdk.getSubscriptSkuPriceInfo(activity, new ArrayList<>(Arrays.asList("vip_month")), callback);
+        await(() -> !prices.isEmpty());
+        assertEquals(Collections.singletonMap("vip_month", "$2.99"), prices);
 
         prices.clear();
         BillingClient.unavailable = true;

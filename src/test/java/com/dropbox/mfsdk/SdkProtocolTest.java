@@ -9,9 +9,12 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.Crypto;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +51,8 @@ public class SdkProtocolTest extends SdkTestBase {
         order.onSuccess(signed.replace("GP0001", "GP0002"));
         order.onSuccess("{\"order_id\":\"GP0001\"}");
         assertEquals(Arrays.asList("ok:GP0001", "-11:signature error", "-11:signature error"), got);
+        order.onSuccess("<html>Bad gateway</html>");
+        assertTrue(got.get(3), got.get(3).startsWith("-99:"));
     }
 
     @Test
@@ -69,7 +74,17 @@ public class SdkProtocolTest extends SdkTestBase {
         RemoteRequestUrl.setHOST("http://127.0.0.1:1");
         ServerApi.login("tester", "test1234", auth);
         await(() -> got.size() == 2);
-        assertEquals(Arrays.asList("failed:-99", "failed:0"), got);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+        empty.start();
+        try {
+            RemoteRequestUrl.setHOST("http://127.0.0.1:" + empty.getAddress().getPort());
+            ServerApi.login("tester", "test1234", auth);
+            await(() -> got.size() == 3);
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals(Arrays.asList("failed:-99", "failed:0", "failed:-99"), got);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,14 +16,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.google.BillingManager;
 import com.dropbox.mfsdk.utils.Crypto;
 import com.dropbox.mfsdk.view.MFActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.api.GlobalConfig;
@@ -85,9 +90,12 @@ public class SdkSessionTest extends SdkTestBase {
         await(() -> heard.contains("S4:success"));
         assertNull(PrefsUtil.getInstance(activity).getString("token"));
         assertFalse(GlobalConfig.loggedIn);
+        assertEquals("", GlobalConfig.uuid);
         assertFalse(MF.isFloatShowing());
         sdk.onResume(activity);
         assertFalse(MF.isFloatShowing());
+        sdk.OpenPayCenter(activity, "gem_60", "0.99", MF.CHANNEL_GOOGLE, "");
+        assertEquals("Please login first!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,6 +138,28 @@ public class SdkSessionTest extends SdkTestBase {
         notice.findViewById(activity.getResources().getIdentifier("notice_suer", "id", activity.getPackageName())).performClick();
         assertFalse(GlobalConfig.forceUpdate);
         assertTrue(loginPageOpened());
+
+        // forced again on a later screen, the first one closed: the notice is made for the new screen
+        app.model.GlobalConfig.force = "on";
+        GlobalConfig.forceUpdate = true;
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.finish();
+        sdk.Login(next);
+        Dialog onNext = ShadowDialog.getLatestDialog();
+        assertTrue(onNext.isShowing());
+        assertEquals(next, ((ContextWrapper) onNext.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void destroyReleasesTheBillingClientWhenNoServiceWasBound() throws Exception {
+        login();
+        assertTrue(GlobalConfig.singleActivity);
+        BillingManager.getOrCreate(activity).queryProductDetails("inapp", List.of("gem_60"), (result, list) -> { });
+        settle();
+        // a device's unbindService refuses a connection that was never bound
+        shadowOf(activity.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        sdk.onDestroy(activity);
+        assertNull(ReflectionHelpers.getField(BillingManager.getInstance(), "billingClient"));
     }
 
     @Test

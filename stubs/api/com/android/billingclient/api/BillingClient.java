@@ -47,6 +47,7 @@ public class BillingClient {
             {"gem_60", ProductType.INAPP, "$0.99"},
             {"gem_300", ProductType.INAPP, "$4.99"},
             {"gem_980", ProductType.INAPP, "$14.99"},
+            {"vip_month", ProductType.SUBS, "$2.99"},
     };
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -128,7 +129,7 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             for (String[] row : PRODUCTS) {
                 if (row[0].equals(product.getProductId()) && row[1].equals(product.getProductType())) {
-                    found.add(new ProductDetails(row[0], row[2]));
+                    found.add(new ProductDetails(row[0], row[1], row[2]));
                 }
             }
         }

@@ -1,6 +1,6 @@
 // Stand-in for NoHttp (not served on Maven Central): a queue that runs requests on a fixed number
 // of worker threads, first come first served, and reports each one to its listener on the main
-// looper. A canceled request reports nothing more.
+// looper. A canceled request reports nothing more, even when its answer is already in.
 package com.yanzhenjie.nohttp.rest;
 
 import android.os.Handler;
@@ -43,9 +43,6 @@ public class RequestQueue {
             }
             post(request, () -> listener.onStart(what));
             Response<T> response = request.execute();
-            synchronized (this) {
-                running.remove(request);
-            }
             post(request, () -> {
                 if (response.responseCode() > 0) {
                     listener.onSucceed(what, response);
@@ -53,7 +50,15 @@ public class RequestQueue {
                     listener.onFailed(what, response);
                 }
             });
-            post(request, () -> listener.onFinish(what));
+            // A request counts as unfinished, and can be canceled, until its onFinish is delivered.
+            mainHandler.post(() -> {
+                synchronized (this) {
+                    running.remove(request);
+                }
+                if (!request.isCanceled()) {
+                    listener.onFinish(what);
+                }
+            });
         });
     }
 

@@ -309,7 +309,7 @@ public abstract class MF {
             ServerApi.tryLogin(ConfigUtil.getDeviceId(context), new ResponseCallback<AuthRequest>() {
                 @Override
                 public void onFailed(int code, String msg) {
-                    LogUtil.error("TRY_LOGIN_FAILED", code + ":" + code);
+                    LogUtil.error("TRY_LOGIN_FAILED", code + ":" + msg);
                     LoginFail(code, msg);
                     AnalyticsReporter.getInstance().reportVisitorLoginFail(context);
                 }
@@ -595,6 +595,7 @@ public abstract class MF {
                         LogUtil.debug("HandleMessage:", "LOGOUT_SUCCESS");
                         GlobalConfig.loggedIn = false;
                         updateUserInfo("unknown", "unknown", "unknown", false);
+                        GlobalConfig.uuid = "";
                         hideFloat();
                     }
 
@@ -789,7 +790,9 @@ public abstract class MF {
                                 FloatManager.getInstance().updateBadges(total != 0, msgCs != 0, msgHub != 0);
                             } else {
                                 MF mf = activityRef.get();
-                                mFloatViewService.showDot(total != 0);
+                                if (mFloatViewService != null) {
+                                    mFloatViewService.showDot(total != 0);
+                                }
                             }
                             // The account is reported as quit with code 7 only when banned is
                             // exactly "Y".
@@ -971,7 +974,9 @@ public abstract class MF {
                     Map<String, String> skuPriceMap = new HashMap<>();
                     if (!list.isEmpty()) {
                         for (ProductDetails skuDetails : list) {
-                            skuPriceMap.put(skuDetails.getProductId(), skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                            // A subscription's price is the first pricing phase of its first offer.
+                            skuPriceMap.put(skuDetails.getProductId(), skuDetails.getSubscriptionOfferDetails().get(0)
+                                    .getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                         }
                         callback.onSuccess(skuPriceMap);
                     }
@@ -1209,17 +1214,25 @@ public abstract class MF {
 
     /**
      * The steps share one try block, so the first call that throws skips all the rest.
-     * unbindService throws IllegalArgumentException for a connection that was never bound.
+     * unbindService throws IllegalArgumentException for a connection that was never bound (the
+     * float service in single-activity mode, the package check before startCheckPackageName), so
+     * each unbind catches that on its own.
      */
     public void onDestroy(Context context) {
         mProgressDialog = null;
         try {
             Intent floatIntent = new Intent(context, FloatViewService.class);
             context.stopService(floatIntent);
-            context.unbindService(floatServiceConnection);
+            try {
+                context.unbindService(floatServiceConnection);
+            } catch (IllegalArgumentException notBound) {
+            }
             Intent checkIntent = new Intent(context, CheckPackageService.class);
             context.stopService(checkIntent);
-            context.unbindService(checkPackageConnection);
+            try {
+                context.unbindService(checkPackageConnection);
+            } catch (IllegalArgumentException notBound) {
+            }
             if (BillingManager.getInstance() != null) {
                 BillingManager.getInstance().destroy();
             }
@@ -1488,12 +1501,12 @@ public abstract class MF {
     public void shareImageToFacebook(Activity activity, Uri uri, ShareCallback callback) {
         this.shareCallback = callback;
         try {
-            // If the bitmap cannot be read, the error is only printed and the callback is never
-            // called.
+            // If the bitmap cannot be read, the callback hears the failure.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
             shareImageToFacebook(activity, bitmap, callback);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e.getMessage());
         }
     }
 

@@ -207,9 +207,9 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
                 final float curY = event.getY();
                 final float deltaX = Math.abs(touchDownX - curX);
                 final float deltaY = Math.abs(touchDownY - curY);
-                // A move counts as a drag only once the finger has moved more than 3 px on both
-                // axes. Smaller jitter leaves dragging false, so the click still toggles the menu.
-                if (deltaX > 3.0f && deltaY > 3.0f) {
+                // A move counts as a drag once the finger has moved more than 3 px on either axis.
+                // Smaller jitter leaves dragging false, so the click still toggles the menu.
+                if (deltaX > 3.0f || deltaY > 3.0f) {
                     dragging = true;
                     // Raw screen coordinates minus the touch offset inside the view keep the
                     // grabbed point under the finger.
@@ -566,7 +566,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             timer = null;
         }
         try {
-            handler.removeMessages(1);
+            handler.removeMessages(hideWhat);
         } catch (Exception e) {
         }
     }

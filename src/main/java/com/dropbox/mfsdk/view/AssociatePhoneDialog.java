@@ -213,8 +213,8 @@ public class AssociatePhoneDialog extends Dialog {
             public void onSucceed(int i, Response<String> response) {
                 LogUtil.error("response: ", response.get());
                 ApiResponse result = null;
-                // A parse failure leaves result null, so only the error text and the re-enabled
-                // button remain and the listener is not told.
+                // A parse failure or an empty body leaves result null: the button is re-enabled (a
+                // parse failure also shows its error text) and the listener is not told.
                 try {
                     result = JSON.parseObject(response.get(), new TypeReference<ApiResponse<String>>() {
                     });
@@ -232,6 +232,8 @@ public class AssociatePhoneDialog extends Dialog {
                         errorText.setText(result.message);
                         sendCodeButton.setEnabled(true);
                     }
+                } else {
+                    sendCodeButton.setEnabled(true);
                 }
             }
 

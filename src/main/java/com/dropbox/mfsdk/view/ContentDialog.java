@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,8 @@ public class ContentDialog extends Dialog {
         Resources res = context.getResources();
         String pkg = context.getPackageName();
 
-        if (instance == null) {
+        // A dialog made for another screen, which may be closed, is replaced by one for this one.
+        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
             instance = new ContentDialog(context, res.getIdentifier("CustomDialog", "style", pkg));
         }
         return instance;

@@ -166,12 +166,15 @@ public class MFActivity extends FragmentActivity {
 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only intents carrying data are handled; a "success" message finishes, and any other
-        // message is shown as a toast.
+        // Only intents carrying data with a message are handled; a "success" message finishes,
+        // and any other message is shown as a toast.
         if (intent.getData() == null) {
             return;
         }
         String strMessage = intent.getData().getQueryParameter("message");
+        if (strMessage == null) {
+            return;
+        }
         if (strMessage.equals("success")) {
             finish();
         } else {

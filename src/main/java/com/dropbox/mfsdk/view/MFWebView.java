@@ -177,7 +177,7 @@ public class MFWebView extends WebView {
         public void onCloseWindow(WebView window) {
             if (popupView != null) {
                 popupView.setVisibility(GONE);
-                window.removeView(popupView);
+                removeView(popupView);
             }
             if (MF.mProgressDialog != null) {
                 MF.mProgressDialog.dismiss();
@@ -226,6 +226,11 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ConfigUtil.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        // The page's file input is answered with nothing, so it can be used again.
+                        if (MFWebView.filePathCallback != null) {
+                            MFWebView.filePathCallback.onReceiveValue(null);
+                            MFWebView.filePathCallback = null;
+                        }
                     }
                 });
             }
@@ -236,6 +241,11 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ConfigUtil.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        // The page's file input is answered with nothing, so it can be used again.
+                        if (MFWebView.filePathCallback != null) {
+                            MFWebView.filePathCallback.onReceiveValue(null);
+                            MFWebView.filePathCallback = null;
+                        }
                     }
                 });
             }

@@ -81,6 +81,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaHolder.thumbnail.setImageBitmap(null);
                 }
                 mediaHolder.checkBox.setChecked(items.get(position).isFinished());
                 mediaHolder.clickArea.setOnClickListener(new View.OnClickListener() {

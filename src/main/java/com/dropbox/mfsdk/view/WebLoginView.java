@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import app.analytics.AnalyticsReporter;
@@ -48,9 +49,9 @@ public class WebLoginView extends FrameLayout {
         webView = new MFWebView(getContext());
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages. The API
-            // exists only from 21.
-            webView.getSettings().setMixedContentMode(0);
+            // The login page exposes the Morefun bridge, so an https page loads no http resources.
+            // The API exists only from 21.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Index 0 puts the web view beneath the layout's other children, so the back button stays
         // on top.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -173,6 +174,7 @@ public class SdkViewsLoginTest extends ViewTestBase {
         assertTrue(shown(page) instanceof WebLoginView);
         WebView web = (WebView) ((android.view.ViewGroup) shown(page)).getChildAt(0);
         assertEquals(server.baseUrl() + PlatformServer.JSGG, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Object bridge = shadowOf(web).getJavascriptInterface("Morefun");
         bridge.getClass().getMethod("GG_Login", String.class, String.class, String.class).invoke(bridge, "g-4711", "web", "local");
         await(() -> GlobalConfig.loggedIn);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,9 +24,12 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dropbox.mfsdk.base.MF;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +96,19 @@ public class SdkViewsPickerTest extends ViewTestBase {
         shadowOf(page).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, answers.size());
         assertNull(answers.get(1));
+
+        // media permission denied, then the user quits: the page's file input is answered with nothing
+        String media = Manifest.permission.READ_MEDIA_IMAGES;
+        shadowOf(game.getApplication()).denyPermissions(media);
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(media, true);
+        WebView web = (WebView) ((ViewGroup) shown(page)).getChildAt(0);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        MF.onRequestPermissionsResult(page, 1002, new String[]{media}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
     }
 }

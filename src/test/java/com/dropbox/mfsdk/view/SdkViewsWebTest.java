@@ -1,11 +1,13 @@
 package com.dropbox.mfsdk.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -133,6 +135,9 @@ public class SdkViewsWebTest extends ViewTestBase {
         heard.clear();
         Intent intent = new Intent(game, MFActivity.class).putExtra("V", 104).putExtra("R", server.baseUrl() + "/page/gamehub");
         MFActivity page = Robolectric.buildActivity(MFActivity.class, intent).setup().get();
+        // a link back into the page without a message leaves it open
+        page.onNewIntent(new Intent().setData(Uri.parse("mfpay://back")));
+        assertFalse(page.isFinishing());
         shown(page).findViewById(id("back")).performClick();
         await(() -> !heard.isEmpty());
         assertEquals("F3:208:fail", heard.get(0));
