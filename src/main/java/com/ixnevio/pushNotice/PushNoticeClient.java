@@ -20,7 +20,7 @@ public class PushNoticeClient {
 
     private static boolean isInit = false;
 
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
 
     private UDPConnect connect;
 
@@ -91,6 +91,9 @@ public class PushNoticeClient {
             thread.interrupt();
         if (pingThread != null)
             pingThread.interrupt();
+        // The interrupted threads end, so the next login starts new ones.
+        thread = null;
+        pingThread = null;
     }
 
     /**
@@ -141,6 +144,7 @@ public class PushNoticeClient {
                         connect.recive();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -158,6 +162,8 @@ public class PushNoticeClient {
                         connect.send(buffer);
                         Log.d("udp", "ping");
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

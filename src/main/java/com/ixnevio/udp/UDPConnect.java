@@ -65,7 +65,7 @@ public class UDPConnect {
 	}
 
 	/**
-	 * ALL method(ex: socket.send&receive, close) are unsafe.
+	 * Sends share one packet, so they take turns; the other methods (receive, close) are unsafe.
 	 * 
 	 * @throws IOException
 	 */
@@ -74,13 +74,15 @@ public class UDPConnect {
 			@Override
 			public void run() {
 				try {
-					if (sendDP == null) {
-						sendDP = new DatagramPacket(bytes, bytes.length,
-								InetAddress.getByName(ip), port);
-					} else {
-						sendDP.setData(bytes);
+					synchronized (UDPConnect.this) {
+						if (sendDP == null) {
+							sendDP = new DatagramPacket(bytes, bytes.length,
+									InetAddress.getByName(ip), port);
+						} else {
+							sendDP.setData(bytes);
+						}
+						ds.send(sendDP);
 					}
-					ds.send(sendDP);
 				} catch (Exception e) {
 				}
 			}
