@@ -154,6 +154,7 @@ public class GameCenterActivity extends BaseMainActivity {
                             }
                             Toast.makeText(GameCenterActivity.this, line,Toast.LENGTH_LONG).show();
                         }
+                        bf.close();
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -248,9 +249,9 @@ public class GameCenterActivity extends BaseMainActivity {
     }
 
     /**
-     * The argument is stored in the shared helpStr1 field. The posted runnable reads that field
-     * when it runs, not the parameter, so a later loginEx, loginServer, login or buy call made
-     * before the runnable runs changes the value it uses. The index parameter is not used.
+     * The argument is stored in the shared helpStr1 field, and the posted runnable passes on the
+     * argument itself, so a later call made before it runs does not change it. The index
+     * parameter is not used.
      */
     public  void loginEx(final String helpStr1, int index) {
         this.helpStr1 = helpStr1;
@@ -260,15 +261,14 @@ public class GameCenterActivity extends BaseMainActivity {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLogin(GameCenterActivity.this.helpStr1);
+                    accountLogin(helpStr1);
                 }
             });
         }
     }
 
     /**
-     * This uses the same shared-field handoff as loginEx: the posted runnable reads helpStr1 when
-     * it runs.
+     * As loginEx: the field is set, and the posted runnable passes on the argument itself.
      */
     public  void loginServer(final String helpStr1) {
         this.helpStr1 = helpStr1;
@@ -278,7 +278,7 @@ public class GameCenterActivity extends BaseMainActivity {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLoginServer(GameCenterActivity.this.helpStr1);
+                    accountLoginServer(helpStr1);
                 }
             });
         }
@@ -298,8 +298,7 @@ public class GameCenterActivity extends BaseMainActivity {
     }
 
     /**
-     * This uses the same shared-field handoff as loginEx: the posted runnable reads helpStr1 when
-     * it runs.
+     * As loginEx: the field is set, and the posted runnable passes on the argument itself.
      */
     public  void login(final String helpStr1) {
         this.helpStr1 = helpStr1;
@@ -309,7 +308,7 @@ public class GameCenterActivity extends BaseMainActivity {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    quickLogin(GameCenterActivity.this.helpStr1);
+                    quickLogin(helpStr1);
                 }
             });
         }
@@ -379,8 +378,7 @@ public class GameCenterActivity extends BaseMainActivity {
     }
 
     /**
-     * Only the posted path writes helpStr1, and the runnable reads the field when it runs. A login
-     * call made before the runnable runs will therefore replace the product id that it uses. The
+     * Only the posted path writes helpStr1, and the runnable passes on the argument itself. The
      * debug path passes the argument directly and leaves the field alone.
      */
     public void buy(final String helpStr1) {
@@ -391,7 +389,7 @@ public class GameCenterActivity extends BaseMainActivity {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    buyCommodityById(GameCenterActivity.this.helpStr1);
+                    buyCommodityById(helpStr1);
                 }
             });
         }

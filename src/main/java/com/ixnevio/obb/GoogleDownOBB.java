@@ -61,7 +61,8 @@ public class GoogleDownOBB {
                 File.separator
                 + activity.getPackageName();
         final String obbFilePath = OBB_PATH + File.separator + filename + ".temp";
-        final String randomAccessFile = new File(OBB_PATH) + File.separator + "randomAccessFile.txt";
+        // The saved count belongs to this file's download, so another file starts from 0.
+        final String randomAccessFile = new File(OBB_PATH) + File.separator + filename + ".randomAccessFile.txt";
         // 子线程下载
         new Thread() {
             public void run() {
@@ -78,6 +79,7 @@ public class GoogleDownOBB {
                     if (!obbfile.getParentFile().exists()) {
                         Log.d(
                                 TAG, "getParentFile not found:" + obbfile.getParentFile().getAbsolutePath());
+                        callback.failed("getParentFile not found:" + obbfile.getParentFile().getAbsolutePath());
                         return;
                     }
                     if (!obbfile.exists()) {
@@ -89,6 +91,7 @@ public class GoogleDownOBB {
                     long obbfiletotalsize = httpFileConnection.getContentLength();
                     Log.d(TAG, "obbfiletotalsize:" + obbfiletotalsize);
                     callback.totalSize(obbfiletotalsize);
+                    httpFileConnection.disconnect();
                     String s = readSaveVer(randomAccessFile);
                     long start = 0L;
                     try {
@@ -105,6 +108,10 @@ public class GoogleDownOBB {
                     httpFileConnection.setConnectTimeout(10 * 1000);
                     httpFileConnection.setRequestProperty("Range", "bytes=" + start + "-");
                     Log.d(TAG, "start:" + start);
+                    // A server that ignores the range sends the whole file, which is written from 0.
+                    if (httpFileConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        start = 0L;
+                    }
                     raf = new RandomAccessFile(obbfile, "rwd");
                     raf.seek(start);
                     in = new BufferedInputStream(httpFileConnection.getInputStream());
@@ -122,6 +129,8 @@ public class GoogleDownOBB {
                     if (flag) {
                         new File(obbFilePath).delete();
                         callback.success("success");
+                    } else {
+                        callback.failed("rename failed: " + obbFilePath);
                     }
                 } catch (IOException e) {
                     System.out.println(e.toString());

@@ -82,6 +82,7 @@ public class GameCenterTest {
         GlobalConfig.uuid = "";
         UnityPlayer.messages.clear();
         GameCenterRoutes.FILES.clear();
+        GameCenterRoutes.ignoreRange = false;
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         PrefsUtil.getInstance(app).put("HOST_CACHE", new ArrayList<>(Collections.singletonList(server.baseUrl())));
@@ -411,6 +412,15 @@ public class GameCenterTest {
         assertFalse(new File(obbDir(), obbName() + ".temp").exists());
         say(() -> activity.haveGoogleOBB());
         assertEquals("true", await(Message.HAVE_GOOGLE_OBB));
+
+        // no folder can be made for the file: the download fails
+        File obb = obbDir().getParentFile();
+        for (File f : obbDir().listFiles()) {
+            assertTrue(f.delete());
+        }
+        assertTrue(obbDir().delete() && obb.delete() && obb.createNewFile());
+        say(() -> activity.downGoogleOBB());
+        assertTrue(await(Message.DOWN_OBB_FAILED).startsWith("getParentFile not found"));
     }
 
     @Test
@@ -423,7 +433,8 @@ public class GameCenterTest {
         try (FileOutputStream out = new FileOutputStream(new File(obbDir(), obbName() + ".temp"))) {
             out.write(saved);
         }
-        GoogleDownOBB.writeSaveVer(new File(obbDir(), "randomAccessFile.txt").getPath(), "10000");
+        // the count is kept per file, so another file's download starts from 0
+        GoogleDownOBB.writeSaveVer(progress(), "10000");
         say(() -> activity.downGoogleOBB());
         await(Message.DOWN_OBB_SUCCESS);
         for (String done : heard(Message.DOWN_OBB_PER)) {
@@ -431,7 +442,25 @@ public class GameCenterTest {
         }
         System.arraycopy(saved, 0, all, 0, saved.length);
         assertArrayEquals(all, Files.readAllBytes(new File(obbDir(), obbName()).toPath()));
-        assertEquals("0", GoogleDownOBB.readSaveVer(new File(obbDir(), "randomAccessFile.txt").getPath()));
+        assertEquals("0", GoogleDownOBB.readSaveVer(progress()));
+    }
+
+    private String progress() throws Exception {
+        return new File(obbDir(), obbName() + ".randomAccessFile.txt").getPath();
+    }
+
+    @Test
+    public void obbDownloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        start(true);
+        obbDir().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(obbDir(), obbName() + ".temp"))) {
+            out.write(new byte[10000]);
+        }
+        GoogleDownOBB.writeSaveVer(progress(), "10000");
+        GameCenterRoutes.ignoreRange = true;
+        say(() -> activity.downGoogleOBB());
+        await(Message.DOWN_OBB_SUCCESS);
+        assertArrayEquals(GameCenterRoutes.obbBytes(obbName()), Files.readAllBytes(new File(obbDir(), obbName()).toPath()));
     }
 
     @Test
@@ -509,7 +538,7 @@ public class GameCenterTest {
     }
 
     @Test
-    public void postedCallsReadHelpStr1WhenTheyRun() throws Exception {
+    public void postedCallsKeepTheirOwnArgument() throws Exception {
         start(false);
         visitorLogin();
         UnityPlayer.messages.clear();
@@ -520,6 +549,6 @@ public class GameCenterTest {
         unity.start();
         unity.join();
         await(Message.LOGIN_SUCCESS);
-        assertEquals("9", DatabaseManager.getIntence(activity).SelectUserId(GlobalConfig.uuid));
+        assertEquals("5", DatabaseManager.getIntence(activity).SelectUserId(GlobalConfig.uuid));
     }
 }

@@ -103,6 +103,14 @@ public class LocalNotificationTest {
         shadowOf(am).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("建築完成|3"), calls);
+
+        // destroyed, twice as a game may do: a later alarm still reaches a receiver
+        helper.onDestory();
+        helper.onDestory();
+        AlarmUtl.GetAlarmUtl(app).ScheduleJob("建築完成", 5, 4);
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("建築完成|3", "建築完成|4"), calls);
     }
 
     @Test

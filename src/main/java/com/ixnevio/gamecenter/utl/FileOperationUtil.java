@@ -100,8 +100,8 @@ public class FileOperationUtil {
                     FileOperationUtil.deleteDirectory(files[i].getAbsolutePath());
                 }
             }
-            dirFile.delete();
-            callback.finish(true);
+            // The directory is gone only if everything in it could be removed.
+            callback.finish(dirFile.delete());
         } catch (Exception e) {
             System.out.println("delete directory failed");
             callback.finish(false);
@@ -111,8 +111,7 @@ public class FileOperationUtil {
     public static boolean deleteFile(String fileName) {
         File file = new File(fileName);
         if (file.isFile() && file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         } else {
             return false;
         }

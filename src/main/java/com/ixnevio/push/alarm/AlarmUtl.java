@@ -61,7 +61,7 @@ public class AlarmUtl {
         i.putExtra(JOB_ID_KEY, jobId);
         PendingIntent notificationIntent = PendingIntent.getBroadcast(context, jobId,
                 i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        long firstime = System.currentTimeMillis() + seconds * 1000;
+        long firstime = System.currentTimeMillis() + seconds * 1000L;
         GetAlarmManager().set(AlarmManager.RTC_WAKEUP, firstime, notificationIntent);
 
     }
@@ -83,8 +83,12 @@ public class AlarmUtl {
         }
     }
 
+    /**
+     * The next GetAlarmUtl makes a new instance, which registers its receiver again.
+     */
     public void onDestory() {
         context.unregisterReceiver(mReciever);
+        utl = null;
     }
 
 }

@@ -58,8 +58,8 @@ public class JobServiceHelper {
     private JobInfo createJobInfo(String content, int seconds, int jobId) {
         JobInfo.Builder builder = new JobInfo.Builder(jobId,
                 new ComponentName(context.getApplicationContext(), NotificationJobService.class));
-        builder.setMinimumLatency(TimeUnit.MILLISECONDS.toMillis(seconds * 1000));
-        builder.setOverrideDeadline(TimeUnit.MILLISECONDS.toMillis(seconds * 1000));
+        builder.setMinimumLatency(TimeUnit.MILLISECONDS.toMillis(seconds * 1000L));
+        builder.setOverrideDeadline(TimeUnit.MILLISECONDS.toMillis(seconds * 1000L));
         builder.setRequiredNetworkType(1);
         builder.setRequiresDeviceIdle(false);
         builder.setPersisted(false);
