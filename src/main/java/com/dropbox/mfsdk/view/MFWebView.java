@@ -199,6 +199,17 @@ public class MFWebView extends WebView {
         }
     }
 
+    /**
+     * A denied permission answers the pending file chooser with nothing, so the page's file input
+     * can be used again.
+     */
+    private static void answerChooserWithNothing() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+    }
+
     private void requestMediaPermission() {
         String[] permissions;
         // From API 33 image access uses READ_MEDIA_IMAGES instead of the storage permissions.
@@ -226,11 +237,7 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ConfigUtil.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
-                        // The page's file input is answered with nothing, so it can be used again.
-                        if (MFWebView.filePathCallback != null) {
-                            MFWebView.filePathCallback.onReceiveValue(null);
-                            MFWebView.filePathCallback = null;
-                        }
+                        answerChooserWithNothing();
                     }
                 });
             }
@@ -241,11 +248,7 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, ConfigUtil.getString(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
-                        // The page's file input is answered with nothing, so it can be used again.
-                        if (MFWebView.filePathCallback != null) {
-                            MFWebView.filePathCallback.onReceiveValue(null);
-                            MFWebView.filePathCallback = null;
-                        }
+                        answerChooserWithNothing();
                     }
                 });
             }
