@@ -116,7 +116,7 @@ public class PushNoticeClient {
 
             String md5str = "" + milli + uid + messageId;
             Log.d("udp", "md5str:" + md5str);
-            String sign = Util.md5("" + milli + uid + messageId);
+            String sign = Util.md5(md5str);
             Log.d("udp", "sign:" + sign);
             UDPByteBuffer buffer = new UDPByteBuffer();
             buffer.writeUDPByte(2);
