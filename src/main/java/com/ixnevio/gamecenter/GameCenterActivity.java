@@ -220,15 +220,15 @@ public class GameCenterActivity extends BaseMainActivity {
         }
     }
 
-    public void getDynamicUpdateZip(final String helpStr1)
+    public void getDynamicUpdateZip(final String name)
     {
         if(isDebugMode()){
-            dynamicUpdateZip(helpStr1);return;
+            dynamicUpdateZip(name);return;
         }else {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dynamicUpdateZip(helpStr1);
+                    dynamicUpdateZip(name);
                 }
             });
         }
@@ -270,15 +270,15 @@ public class GameCenterActivity extends BaseMainActivity {
     /**
      * As loginEx: the field is set, and the posted runnable passes on the argument itself.
      */
-    public  void loginServer(final String helpStr1) {
-        this.helpStr1 = helpStr1;
+    public  void loginServer(final String serverId) {
+        this.helpStr1 = serverId;
         if (isDebugMode()) {
             accountLoginServer(this.helpStr1); return;
         } else {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountLoginServer(helpStr1);
+                    accountLoginServer(serverId);
                 }
             });
         }
@@ -351,14 +351,14 @@ public class GameCenterActivity extends BaseMainActivity {
             });
         }}
 
-    public void getDynamicUpdate(final String helpStr1) {
+    public void getDynamicUpdate(final String name) {
         if (isDebugMode()) {
-            dynamicUpdate(helpStr1);return;
+            dynamicUpdate(name);return;
         } else {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dynamicUpdate(helpStr1);
+                    dynamicUpdate(name);
                 }
             });
         }
@@ -381,15 +381,15 @@ public class GameCenterActivity extends BaseMainActivity {
      * Only the posted path writes helpStr1, and the runnable passes on the argument itself. The
      * debug path passes the argument directly and leaves the field alone.
      */
-    public void buy(final String helpStr1) {
+    public void buy(final String productId) {
         if (isDebugMode()) {
-            buyCommodityById(helpStr1);return;
+            buyCommodityById(productId);return;
         }else {
-            this.helpStr1 = helpStr1;
+            this.helpStr1 = productId;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    buyCommodityById(helpStr1);
+                    buyCommodityById(productId);
                 }
             });
         }
@@ -399,15 +399,15 @@ public class GameCenterActivity extends BaseMainActivity {
      * Unlike buy, this captures both arguments as finals, so later calls cannot change the values
      * that a pending runnable uses.
      */
-    public void buy_pro(final String helpStr1, final String helpStr2) {
+    public void buy_pro(final String productId, final String extra) {
         if (isDebugMode()) {
-            buyCommodityById_pro(helpStr1, helpStr2);return;
+            buyCommodityById_pro(productId, extra);return;
         }
         else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    buyCommodityById_pro(helpStr1, helpStr2);
+                    buyCommodityById_pro(productId, extra);
                 }});
         }
     }
@@ -518,14 +518,14 @@ public class GameCenterActivity extends BaseMainActivity {
         }
     }
 
-    public void enterGame(final String helpStr1, final String str2, final String str3, final String str4, final String str5, final String str6, final String str7) {
+    public void enterGame(final String roleId, final String roleName, final String roleLevel, final String vipLevel, final String partyName, final String serverId, final String serverName) {
         if(isDebugMode()) {
-            ykEnterGame(helpStr1,str2,str3,str4,str5,str6,str7);return;
+            ykEnterGame(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ykEnterGame(helpStr1,str2,str3,str4,str5,str6,str7);
+                    ykEnterGame(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);
                 }});
         }
     }
@@ -542,14 +542,14 @@ public class GameCenterActivity extends BaseMainActivity {
         }
     }
 
-    public void createRole(final String helpStr1, final String str2, final String str3, final String str4, final String str5, final String str6, final String str7) {
+    public void createRole(final String roleId, final String roleName, final String roleLevel, final String vipLevel, final String partyName, final String serverId, final String serverName) {
         if(isDebugMode()) {
-            ykCreateRole(helpStr1,str2,str3,str4,str5,str6,str7);return;
+            ykCreateRole(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ykCreateRole(helpStr1,str2,str3,str4,str5,str6,str7);
+                    ykCreateRole(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);
                 }});
         }
     }
@@ -558,78 +558,78 @@ public class GameCenterActivity extends BaseMainActivity {
      * The int moves from first to last position when passed to mShare. Keep this order if either
      * signature changes.
      */
-    public void sharePlatform(final int helpInt1, final String helpStr1, final String str2) {
+    public void sharePlatform(final int platform, final String text, final String imagePath) {
         if(isDebugMode()) {
-            mShare(helpStr1,str2,helpInt1);return;
+            mShare(text,imagePath,platform);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mShare(helpStr1,str2,helpInt1);
+                    mShare(text,imagePath,platform);
                 }});
         }
     }
 
     /**
-     * str6 and str7 are passed to ykGameRoleInfo in swapped order, unlike enterGame and
-     * createRole, which pass them in declared order. Callers' argument order depends on this swap.
+     * serverName and serverId come in here in the other order than ykGameRoleInfo takes them,
+     * unlike enterGame and createRole. Callers' argument order depends on this swap.
      */
-    public void gameRoleInfo(final String helpStr1, final String str2, final String str3, final String str4, final String str5, final String str6, final String str7) {
+    public void gameRoleInfo(final String roleId, final String roleName, final String roleLevel, final String vipLevel, final String partyName, final String serverName, final String serverId) {
         System.out.println("enter gameRoleInfo");
         if(isDebugMode()) {
-            ykGameRoleInfo(helpStr1,str2,str3,str4,str5,str7,str6);return;
+            ykGameRoleInfo(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ykGameRoleInfo(helpStr1,str2,str3,str4,str5,str7,str6);
+                    ykGameRoleInfo(roleId,roleName,roleLevel,vipLevel,partyName,serverId,serverName);
                 }});
         }
     }
 
-    public void payGameRoleInfo(final String helpStr1, final String str2, final String str3) {
+    public void payGameRoleInfo(final String serverId, final String serverName, final String roleName) {
         System.out.println("enter payGameRoleInfo");
         if(isDebugMode()) {
-            ykPayGameRoleInfo(helpStr1,str2,str3);return;
+            ykPayGameRoleInfo(serverId,serverName,roleName);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ykPayGameRoleInfo(helpStr1,str2,str3);
+                    ykPayGameRoleInfo(serverId,serverName,roleName);
                 }});
         }
     }
 
-    public void gameStepInfo(final String helpStr1, final String str2) {
+    public void gameStepInfo(final String step, final String info) {
         // The catch covers only the direct call in debug mode and the act of posting, for example
         // when currentActivity is null. An exception thrown inside the posted runnable happens
         // later on the UI thread and is not caught here.
         try{
         if(isDebugMode()) {
-            stepInfo(helpStr1,str2);return;
+            stepInfo(step,info);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    stepInfo(helpStr1,str2);
+                    stepInfo(step,info);
                 }});
         }}catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    public void gameStepInfoFlag(final String helpStr1, final String str2,final String flag) {
+    public void gameStepInfoFlag(final String step, final String info,final String flag) {
         // As in gameStepInfo, exceptions thrown inside the posted runnable are not caught by this
         // block.
         try {
             if (isDebugMode()) {
-                stepInfo(helpStr1, str2,flag);
+                stepInfo(step, info,flag);
                 return;
             } else {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stepInfo(helpStr1, str2,flag);
+                        stepInfo(step, info,flag);
                     }
                 });
             }
@@ -873,15 +873,15 @@ public class GameCenterActivity extends BaseMainActivity {
         }
     }
 
-    public  void openUrl(final String str)
+    public  void openUrl(final String url)
     {
         if(isDebugMode()) {
-            openYkUrl(str);return;
+            openYkUrl(url);return;
         }else{
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openYkUrl(str);
+                    openYkUrl(url);
                 }});
         }
     }
