@@ -73,7 +73,7 @@ public class GameCenterActivity extends BaseMainActivity {
                 }
             });
 
-            dynamicupdate = (Button) findViewById(ResourceUtils.getId(ctx, "dynamicupdate"));
+            dynamicupdate = findViewById(ResourceUtils.getId(ctx, "dynamicupdate"));
             dynamicupdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,21 +88,21 @@ public class GameCenterActivity extends BaseMainActivity {
                     assetPackManager.removePack("fast_follow_dynamicfeature");
                 }
             });
-            updatedown = (Button) findViewById(ResourceUtils.getId(ctx, "updatedown"));
+            updatedown = findViewById(ResourceUtils.getId(ctx, "updatedown"));
             updatedown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downDynamicUpdate();
                 }
             });
-            serverBtn = (Button) findViewById(ResourceUtils.getId(ctx, "server"));
+            serverBtn = findViewById(ResourceUtils.getId(ctx, "server"));
             serverBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getServerList();
                 }
             });
-            loginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "login"));
+            loginBtn = findViewById(ResourceUtils.getId(ctx, "login"));
             loginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class GameCenterActivity extends BaseMainActivity {
                     accountLogin("13");
                 }
             });
-            quickLoginBtn = (Button) findViewById(ResourceUtils.getId(ctx, "quickLogin"));
+            quickLoginBtn = findViewById(ResourceUtils.getId(ctx, "quickLogin"));
             quickLoginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,21 +121,21 @@ public class GameCenterActivity extends BaseMainActivity {
                 }
             });
 
-            accountCenterBtn = (Button) findViewById(ResourceUtils.getId(ctx, "accountcenter"));
+            accountCenterBtn = findViewById(ResourceUtils.getId(ctx, "accountcenter"));
             accountCenterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loginChange();
                 }
             });
-            paymentBtn = (Button) findViewById(ResourceUtils.getId(ctx, "payment"));
+            paymentBtn = findViewById(ResourceUtils.getId(ctx, "payment"));
             paymentBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     buy("com.hermes.cqm.rmb6");
                 }
             });
-            enterGameBtn = (Button) findViewById(ResourceUtils.getId(ctx, "entergame"));
+            enterGameBtn = findViewById(ResourceUtils.getId(ctx, "entergame"));
             enterGameBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,7 +162,7 @@ public class GameCenterActivity extends BaseMainActivity {
 
                 }
             });
-            maintainNoticeButton = (Button) findViewById(ResourceUtils.getId(ctx, "maintainNotice"));
+            maintainNoticeButton = findViewById(ResourceUtils.getId(ctx, "maintainNotice"));
             maintainNoticeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class GameCenterActivity extends BaseMainActivity {
                     openUrl("https://www.gamesite.example/#/video?appid=APP_ID");
                 }
             });
-            udpPushButton = (Button) findViewById(ResourceUtils.getId(ctx, "udppush"));
+            udpPushButton = findViewById(ResourceUtils.getId(ctx, "udppush"));
             udpPushButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -74,10 +74,10 @@ public class DialogManager {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mRvDialogView = inflater.inflate(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
 
-		title = (TextView) mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
-		message = (TextView) mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
-		yesButtton = (Button) mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-		cancleButton = (Button) mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
+		title = mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
+		message = mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+		yesButtton = mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+		cancleButton = mRvDialogView.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
 		yesButtton.setOnClickListener(yesListener);
 		yesButtton.setText(yesBtnStr);
 		cancleButton.setOnClickListener(cancelListener);
@@ -131,12 +131,12 @@ public class DialogManager {
 			tDialog.show();
 			tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout_yesbutton"));
 
-			DialogManager.title = (TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
+			DialogManager.title = tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
 			DialogManager.title.setText(title);
-			DialogManager.message = (TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+			DialogManager.message = tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
 			DialogManager.message.setMovementMethod(ScrollingMovementMethod.getInstance());
 			DialogManager.message.setText(message);
-			DialogManager.yesButtton = (Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+			DialogManager.yesButtton = tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
 			DialogManager.yesButtton.setOnClickListener(yesListener);
 			DialogManager.yesButtton.setText(yesBtn);
 	}

@@ -22,7 +22,7 @@ public class IxnevioCommProgressDialog extends Dialog {
     public static IxnevioCommProgressDialog createDialog(Context context, int animId) {
         IxnevioCommProgressDialog dialog = new IxnevioCommProgressDialog(context);
         dialog.setContentView(ResourceUtils.getLayoutId(context, "ixnevio_commprogressdialog"));
-        ImageView imageView = (ImageView) dialog.findViewById(ResourceUtils.getId(context, "ixnevio_loadingImageView"));
+        ImageView imageView = dialog.findViewById(ResourceUtils.getId(context, "ixnevio_loadingImageView"));
         imageView.setImageResource(animId);
         return dialog;
     }
