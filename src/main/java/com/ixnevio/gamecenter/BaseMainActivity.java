@@ -811,8 +811,8 @@ public class BaseMainActivity extends UnityPlayerActivity {
             GoogleDownOBB.getInstance(BaseMainActivity.this).downOBB(setting("ixnevio.host") + "/gamecenter/obb/" + name, name,
                     new GoogleDownOBB.DownOBBCallback() {
                         @Override
-                        public void downing(long percent) {
-                            send(Message.DOWN_OBB_PER, String.valueOf(percent));
+                        public void downing(long downloaded) {
+                            send(Message.DOWN_OBB_PER, String.valueOf(downloaded));
                         }
 
                         @Override
@@ -821,13 +821,13 @@ public class BaseMainActivity extends UnityPlayerActivity {
                         }
 
                         @Override
-                        public void success(String errinfo) {
-                            send(Message.DOWN_OBB_SUCCESS, errinfo);
+                        public void success(String message) {
+                            send(Message.DOWN_OBB_SUCCESS, message);
                         }
 
                         @Override
-                        public void totalSize(long percent) {
-                            send(Message.DOWN_OBB_TOTAL_SIZE, String.valueOf(percent));
+                        public void totalSize(long size) {
+                            send(Message.DOWN_OBB_TOTAL_SIZE, String.valueOf(size));
                         }
                     });
         }

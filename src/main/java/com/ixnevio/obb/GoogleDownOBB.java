@@ -159,13 +159,13 @@ public class GoogleDownOBB {
 
     public interface DownOBBCallback {
 
-        public void downing(long percent);
+        public void downing(long downloaded);
 
         void failed(String errinfo);
 
-        void success(String errinfo);
+        void success(String message);
 
-        void totalSize(long percent);
+        void totalSize(long size);
     }
 
 
