@@ -29,9 +29,9 @@ public class GoogleDownOBB {
         this.activity = activity;
     }
 
-    public static GoogleDownOBB getInstance(Activity a) {
+    public static GoogleDownOBB getInstance(Activity activity) {
         if (googleDownOBB == null) {
-            googleDownOBB = new GoogleDownOBB(a);
+            googleDownOBB = new GoogleDownOBB(activity);
         }
         return googleDownOBB;
     }
@@ -92,10 +92,10 @@ public class GoogleDownOBB {
                     Log.d(TAG, "obbfiletotalsize:" + obbfiletotalsize);
                     callback.totalSize(obbfiletotalsize);
                     httpFileConnection.disconnect();
-                    String s = readSaveVer(randomAccessFile);
+                    String saved = readSaveVer(randomAccessFile);
                     long start = 0L;
                     try {
-                        long save = Long.valueOf(s);
+                        long save = Long.valueOf(saved);
                         if (save > obbfiletotalsize) {
                         } else {
                             start = save;
@@ -117,16 +117,16 @@ public class GoogleDownOBB {
                     in = new BufferedInputStream(httpFileConnection.getInputStream());
                     byte[] b = new byte[0x80000];
                     int len = -1;
-                    while ((len = in.read(b)) != (-1)) {
+                    while ((len = in.read(b)) != -1) {
                         raf.write(b, 0, len);
                         start += len;
                         writeSaveVer(randomAccessFile, start + "");
                         callback.downing(start);
                     }
                     writeSaveVer(randomAccessFile, "0");
-                    boolean flag = new File(obbFilePath)
+                    boolean renamed = new File(obbFilePath)
                             .renameTo(new File(OBB_PATH + File.separator + filename));
-                    if (flag) {
+                    if (renamed) {
                         new File(obbFilePath).delete();
                         callback.success("success");
                     } else {
@@ -170,31 +170,31 @@ public class GoogleDownOBB {
 
 
     public static String readSaveVer(String filePath) {
-        File admf = new File(filePath);
-        String dv = "";
+        File file = new File(filePath);
+        String content = "";
         try {
-            if (admf.isFile() && admf.exists()) {
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(admf), "UTF-8");
+            if (file.isFile() && file.exists()) {
+                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
-                dv = br.readLine();
+                content = br.readLine();
                 br.close();
             }
         } catch (Exception e) {
             System.out.println("读取文件内容出错");
         }
-        return dv;
+        return content;
     }
 
     public static void writeSaveVer(String filePath, String data) {
-        File ver = new File(filePath);
+        File file = new File(filePath);
         try {
-            if (!ver.getParentFile().exists()) {
-                ver.getParentFile().mkdirs();
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
             }
-            if (!ver.isFile()) {
-                ver.createNewFile();
+            if (!file.isFile()) {
+                file.createNewFile();
             }
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(ver), "UTF-8");
+            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             osw.append(data);
             osw.flush();
             osw.close();
