@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HttpConnect {
     public static final String RESULT_SUCCESS = "1";
 
-    private String context = "";
+    private String response = "";
 
     /**
      * Blocks the calling thread, so call it off the main thread. It calls back exactly once, with
@@ -126,9 +126,9 @@ public class HttpConnect {
                     String line = null;
 
                     while ((line = reader.readLine()) != null ){
-                        // Text accumulates in the shared context field, so each instance should
+                        // Text accumulates in the shared response field, so each instance should
                         // carry one request at a time.
-                        context += line;
+                        response += line;
                     }
                     reader.close();
 
@@ -137,10 +137,10 @@ public class HttpConnect {
 
                 // After an IOException the callback still runs, with whatever was read, possibly
                 // nothing.
-                callback.callBack(context);
+                callback.callBack(response);
 
                 // Cleared only after the callback has returned.
-                context = "";
+                response = "";
             }
         }.start();
     }
@@ -182,16 +182,16 @@ public class HttpConnect {
                     String line = null;
                     while ((line = br.readLine()) != null) {
 
-                        context += line;
+                        response += line;
                     }
                     osw.close();
                     br.close();
                 } catch (IOException e) {
                 }
 
-                callback.callBack(context);
+                callback.callBack(response);
 
-                context = "";
+                response = "";
 
             }
         }.start();
@@ -218,16 +218,16 @@ public class HttpConnect {
                     String line = null;
 
                     while ((line = reader.readLine()) != null ){
-                        context += line;
+                        response += line;
                     }
                     reader.close();
 
                 } catch (IOException e) {
                 }
 
-                callback.callBack(context);
+                callback.callBack(response);
 
-                context = "";
+                response = "";
     }
 
     public interface CallBack {
