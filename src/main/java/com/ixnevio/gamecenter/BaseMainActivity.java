@@ -272,8 +272,8 @@ public class BaseMainActivity extends UnityPlayerActivity {
         postStep("step=" + step + "&info=" + info + "&flag=" + flag);
     }
 
-    private void postStep(String step) {
-        final String param = "app_id=" + setting("ixnevio.app_id") + "&uuid=" + GlobalConfig.uuid + "&device=" + GlobalConfig.dvId + "&" + step;
+    private void postStep(String stepFields) {
+        final String param = "app_id=" + setting("ixnevio.app_id") + "&uuid=" + GlobalConfig.uuid + "&device=" + GlobalConfig.dvId + "&" + stepFields;
         final String url = setting("ixnevio.host") + "/gamecenter/bigdata";
         new Thread() {
             @Override

@@ -247,13 +247,13 @@ public class DatabaseManager {
 		// Returns null when the user has no stored serverid.
 		Cursor cursor = databaseReader.query(DatabaseHelper.SERVER_TABLE_NAME, null, "userid=? LIMIT 1",
 				new String[] { String.valueOf(userId), }, null, null, null);
-		String hash = null;
+		String serverId = null;
 		if (cursor.moveToNext()) {
 
-			hash = cursor.getString(cursor.getColumnIndex("serverid"));
+			serverId = cursor.getString(cursor.getColumnIndex("serverid"));
 		}
 		cursor.close();
-		return hash;
+		return serverId;
 	}
 	
 	
