@@ -44,11 +44,11 @@ public class NotificationUtl {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the package name, the same channel NotifBroadCast creates, so both
             // post under one user setting.
-            String id1 = Ctx.getPackageName();
+            String channelId = Ctx.getPackageName();
             CharSequence name = Ctx.getResources().getString(ResourceUtils.getStringId(Ctx,"app_name"));
             String description = "game notfication";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(id1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             mChannel.setDescription(description);
             mChannel.setBypassDnd(true);
             mChannel.enableVibration(true);
@@ -56,7 +56,7 @@ public class NotificationUtl {
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager mNotificationManager = (NotificationManager) Ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(Ctx, id1)
+            Notification notification = new Notification.Builder(Ctx, channelId)
                     .setSmallIcon(ResourceUtils.getDrawableId(Ctx,"push_icon"))
                     .setLargeIcon(BitmapFactory.decodeResource(Ctx.getResources(),
                             ResourceUtils.getDrawableId(Ctx,"push_icon2")))
