@@ -159,9 +159,8 @@ public class NotifBroadCast extends BroadcastReceiver {
             PendingIntent pi = PendingIntent.getBroadcast(context, alarmRequestCode, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmRequestCode++;
             System.out.println("am.set(AlarmManager.RTC_WAKEUP, time, pi);");
-            // Repeats every 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day. RTC_WAKEUP
-            // wakes the device at that wall-clock time.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, time, 24 * 60 * 60 * 1000, pi);
+            // Repeats once a day. RTC_WAKEUP wakes the device at that wall-clock time.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pi);
         }
     }
 

@@ -109,10 +109,10 @@ public class NotificationUtl {
     public static boolean AreNotificationsEnabled(Context Ctx) {
         NotificationManager notificationManager = (NotificationManager)Ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // API 24 and up report the user's setting directly.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return notificationManager.areNotificationsEnabled();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppOpsManager mAppOps = (AppOpsManager)Ctx.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = Ctx.getApplicationInfo();
                 String pkg = Ctx.getApplicationContext().getPackageName();
@@ -125,8 +125,8 @@ public class NotificationUtl {
                     Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
                     // The field is static, so the object passed to get is ignored.
                     int value = ((Integer)opPostNotificationValue.get(Integer.class)).intValue();
-                    // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as disabled.
-                    return ((Integer)checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == 0;
+                    // Any mode other than MODE_ALLOWED counts as disabled.
+                    return ((Integer)checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == AppOpsManager.MODE_ALLOWED;
                 } catch (Exception e) {
                     // If any reflective step fails, notifications are assumed enabled.
                     return true;

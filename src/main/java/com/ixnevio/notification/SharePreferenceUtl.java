@@ -8,19 +8,19 @@ import java.util.Map;
 public class SharePreferenceUtl {
     /**
      * One file shared by the first-install values, the dialog flags and the alarm entries read by
-     * getKeyValues. Mode 0 is MODE_PRIVATE.
+     * getKeyValues.
      */
     private static String DB_name = "com.ixnevio";
 
     public static String getFirstInstallValue(Context context, String key) {
-        SharedPreferences firstPref = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences firstPref = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         // A missing key yields the string "false", not a boolean.
         String content = firstPref.getString(key, "false");
         return content;
     }
 
     public static void putFirstInstallValue(Context context, String key, String value) {
-        SharedPreferences firstPref = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences firstPref = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = firstPref.edit();
         editor.putString(key,value);
         // apply writes in the background. The other writers here use commit, which blocks until
@@ -30,20 +30,20 @@ public class SharePreferenceUtl {
 
     public static boolean showFirstDialog(Context context,String key)
     {
-        SharedPreferences firstPref=context.getSharedPreferences(DB_name,0);
+        SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
         boolean firstDownLoad=firstPref.getBoolean(key,false);
         return firstDownLoad;
     }
     public static void putValue(Context context,String key,boolean value)
     {
-        SharedPreferences firstPref=context.getSharedPreferences(DB_name,0);
+        SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=firstPref.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
     public static void putValue(Context context,String key,String value)
     {
-        SharedPreferences firstPref=context.getSharedPreferences(DB_name,0);
+        SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=firstPref.edit();
         editor.putString(key,value);
         editor.commit();
@@ -55,20 +55,20 @@ public class SharePreferenceUtl {
      * */
     @SuppressWarnings("unchecked")
     public static Map<String, String> getKeyValues(Context context) {
-        SharedPreferences firstPref = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences firstPref = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         // The cast is unchecked. Boolean entries written by putValue also appear in this map.
         return (Map<String, String>) firstPref.getAll();
     }
 
     public static void removeKey(Context context,String key) {
-        SharedPreferences firstPref = context.getSharedPreferences(DB_name, 0);
+        SharedPreferences firstPref = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = firstPref.edit();
         editor.remove(key);
         editor.commit();
     }
 
     public static void clear(Context context) {
-        SharedPreferences firstPref=context.getSharedPreferences(DB_name,0);
+        SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=firstPref.edit();
         editor.clear();
         editor.commit();
@@ -78,25 +78,25 @@ public class SharePreferenceUtl {
     {
         // Separate "NUM" file, so clear() leaves this counter intact and clearNum leaves the main
         // file intact.
-        SharedPreferences firstPref=context.getSharedPreferences("NUM",0);
+        SharedPreferences firstPref=context.getSharedPreferences("NUM",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=firstPref.edit();
         editor.putInt("num",value);
         editor.commit();
     }
     public static int getNUMValue(Context context)
     {
-        SharedPreferences firstPref=context.getSharedPreferences("NUM",0);
+        SharedPreferences firstPref=context.getSharedPreferences("NUM",Context.MODE_PRIVATE);
         return firstPref.getInt("num",0);
     }
 
     public static  String getStringValue(Context context,String key)
     {
-        SharedPreferences firstPref=context.getSharedPreferences(DB_name,0);
+        SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
         return firstPref.getString(key,"");
     }
 
     public static void clearNum(Context context) {
-        SharedPreferences firstPref=context.getSharedPreferences("NUM",0);
+        SharedPreferences firstPref=context.getSharedPreferences("NUM",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=firstPref.edit();
         editor.clear();
         editor.commit();

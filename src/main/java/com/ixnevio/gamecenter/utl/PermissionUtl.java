@@ -44,7 +44,7 @@ public class PermissionUtl {
     public static void checkPermission(final Activity context, final String permission, final int requestCode, String errMsgStr, final PermissionCallBack back){
 
         //先检测Android版本
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
 
             // Saved so that onRequestPermissionsResult and onActivityResult can reuse the message.
             mMsg = errMsgStr;
@@ -150,7 +150,7 @@ public class PermissionUtl {
      * any dialog.
      */
     public static void requestAllPermissions(final Activity context, String permissions[], final int requestCode, String msg, final PermissionCallBack back) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 
             mMsg = msg;
 
@@ -201,7 +201,7 @@ public class PermissionUtl {
 
         // Returns an empty list on old platforms, which makes requestAllPermissions accept at
         // once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 
             for (String p : permissions)
                 if (ActivityCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)

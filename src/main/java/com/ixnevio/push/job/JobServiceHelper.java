@@ -60,7 +60,7 @@ public class JobServiceHelper {
                 new ComponentName(context.getApplicationContext(), NotificationJobService.class));
         builder.setMinimumLatency(TimeUnit.MILLISECONDS.toMillis(seconds * 1000L));
         builder.setOverrideDeadline(TimeUnit.MILLISECONDS.toMillis(seconds * 1000L));
-        builder.setRequiredNetworkType(1);
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setRequiresDeviceIdle(false);
         builder.setPersisted(false);
         PersistableBundle bundle = new PersistableBundle();
@@ -93,7 +93,7 @@ public class JobServiceHelper {
         Objects.requireNonNull(mCallback, "must set callback first!");
         Log.d(TAG, "Scheduling job " + " content:" + content + "\n" + " seconds:"
                 + seconds + "\n" + " jobId:" + jobId);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d(TAG, "5.0以下使用Alarm");
             ScheduleJobWithAlarm(content, seconds, jobId);
         } else {
@@ -105,7 +105,7 @@ public class JobServiceHelper {
 
     public void CancelJob(int jobId) {
         Log.d(TAG, "cancelJob jobScheduler....  jobId:" + jobId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CancelJobOfJobService(jobId);
         } else {
             CancelJobOfAlarm(jobId);
