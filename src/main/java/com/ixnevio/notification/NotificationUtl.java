@@ -121,12 +121,12 @@ public class NotificationUtl {
                     Class appOpsClass = Class.forName(AppOpsManager.class.getName());
                     // Before API 24 the setting lives in app ops. checkOpNoThrow(op, uid, package)
                     // is reached by reflection.
-                    Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+                    Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
                     Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
                     // The field is static, so the object passed to get is ignored.
-                    int value = ((Integer)opPostNotificationValue.get(Integer.class)).intValue();
+                    int value = (Integer)opPostNotificationValue.get(Integer.class);
                     // Any mode other than MODE_ALLOWED counts as disabled.
-                    return ((Integer)checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == AppOpsManager.MODE_ALLOWED;
+                    return (Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED;
                 } catch (Exception e) {
                     // If any reflective step fails, notifications are assumed enabled.
                     return true;
