@@ -15,8 +15,7 @@ public class SharePreferenceUtl {
     public static String getFirstInstallValue(Context context, String key) {
         SharedPreferences firstPref = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         // A missing key yields the string "false", not a boolean.
-        String content = firstPref.getString(key, "false");
-        return content;
+        return firstPref.getString(key, "false");
     }
 
     public static void putFirstInstallValue(Context context, String key, String value) {
@@ -31,8 +30,7 @@ public class SharePreferenceUtl {
     public static boolean showFirstDialog(Context context,String key)
     {
         SharedPreferences firstPref=context.getSharedPreferences(DB_name,Context.MODE_PRIVATE);
-        boolean firstDownLoad=firstPref.getBoolean(key,false);
-        return firstDownLoad;
+        return firstPref.getBoolean(key,false);
     }
     public static void putValue(Context context,String key,boolean value)
     {

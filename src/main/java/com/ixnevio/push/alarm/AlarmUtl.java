@@ -35,9 +35,8 @@ public class AlarmUtl {
     }
 
     private AlarmManager GetAlarmManager() {
-        AlarmManager am = (AlarmManager) context
+        return (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        return am;
     }
 
     public static AlarmUtl GetAlarmUtl(Context context) {
@@ -73,7 +72,7 @@ public class AlarmUtl {
         i.setAction(YK_NOTIFICATION);
         PendingIntent PITest = PendingIntent.getBroadcast(context, jobId,
                 i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        boolean isWorked = (PITest != null ? true : false);
+        boolean isWorked = PITest != null;
         if (isWorked) {
             am.cancel(PITest);
             PITest.cancel();
