@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         mainActivity = this;
 
-        startBtn = (Button) findViewById(R.id.demo_start_button);
+        startBtn = findViewById(R.id.demo_start_button);
         startBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
