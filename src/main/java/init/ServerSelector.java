@@ -10,6 +10,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
@@ -172,19 +173,19 @@ public class ServerSelector {
 									PlayGamesSdk.initialize(context.getApplicationContext());
 									fetchPlayerName(context);
 								}
-								MF.mfContext.listener.onSuccess(1, "success");
+								MF.mfContext.listener.onSuccess(IMFListener.INIT, "success");
 							} else {
-								MF.mfContext.listener.onFailed(1, 204, "Save Cache Failed");
+								MF.mfContext.listener.onFailed(IMFListener.INIT, 204, "Save Cache Failed");
 							}
 						} else {
-							MF.mfContext.listener.onFailed(1, 203, "" + resp.message);
+							MF.mfContext.listener.onFailed(IMFListener.INIT, 203, "" + resp.message);
 						}
 						// Cancels the other requests of every round once an answer is parsed, whatever
 						// its status, but not when parsing throws.
 						cancelRounds();
 					} catch (Exception e) {
 						LogUtil.log("AutoSelectException", e.getMessage());
-						MF.mfContext.listener.onFailed(1, 202, "" + "fail config!");
+						MF.mfContext.listener.onFailed(IMFListener.INIT, 202, "" + "fail config!");
 					}
 				}
 
@@ -200,7 +201,7 @@ public class ServerSelector {
 					// Retry the whole host list until more than five failures or a host has answered
 					if (failCount > 5 && !initialized) {
 						cancelRounds();
-						MF.mfContext.listener.onFailed(1, what, "" + "network exception!");
+						MF.mfContext.listener.onFailed(IMFListener.INIT, what, "" + "network exception!");
 					} else if (!initialized) {
 						startInit(context, false);
 					}

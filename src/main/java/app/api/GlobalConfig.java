@@ -111,7 +111,7 @@ public class GlobalConfig {
             Message msg = new Message();
             // Purchase updates always use what = 6 and carry the Purchase object in obj rather
             // than a string.
-            msg.what = 6;
+            msg.what = IMFListener.PURCHASES_UPDATE;
             msg.arg2 = 2;
             msg.obj = purchase;
             Handler handler = MF.mHandler;

@@ -203,7 +203,7 @@ public abstract class MF {
                         String sign = Crypto.signParamsWithFixedKey(resultMap);
                         resultMap.put("signature", sign);
                         String eText = JSON.toJSONString(resultMap);
-                        mfContext.listener.onSuccess(2, eText);
+                        mfContext.listener.onSuccess(IMFListener.LOGIN, eText);
                     } catch (Exception signature_fail) {
                         onFailed(-12, "signature fail" + signature_fail.toString());
                     }
@@ -282,7 +282,7 @@ public abstract class MF {
      * must be an Activity.
      */
     public static void LoginFail(int errorCode, String message) {
-        mfContext.listener.onFailed(2, errorCode, message);
+        mfContext.listener.onFailed(IMFListener.LOGIN, errorCode, message);
 
         if (message == null) return;
 
@@ -453,13 +453,13 @@ public abstract class MF {
             @Override
             public void onFailed(int code, String msg) {
                 LogUtil.error("PAY_GET_ORDER", code + ":" + msg);
-                imfListener.onFailed(3, code, msg);
+                imfListener.onFailed(IMFListener.PAY, code, msg);
             }
 
             @Override
             public void onFailure(int httpCode, int errorCode, String errorType, String message) {
                 LogUtil.error("PAY_GET_ORDER", errorCode + ":" + message);
-                imfListener.onFailed(3, errorCode, message);
+                imfListener.onFailed(IMFListener.PAY, errorCode, message);
             }
 
             @Override
@@ -542,7 +542,7 @@ public abstract class MF {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    if (login_what == 1) {
+                    if (login_what == IMFListener.INIT) {
                         LogUtil.debug("HandleMessage:", "INIT_SUCCESS");
                         // The review info is fetched right after init when assessCtrl is "1", so
                         // evaluateByCore can open the in-app review without waiting. Any failure
@@ -568,7 +568,7 @@ public abstract class MF {
                         }
                     }
 
-                    if (login_what == 2) {
+                    if (login_what == IMFListener.LOGIN) {
                         LogUtil.debug("HandleMessage:", "LOGIN_SUCCESS");
                         String eText = (String) msg.obj;
                         // Login state is applied before the game listener hears of the login, so
@@ -591,7 +591,7 @@ public abstract class MF {
                         }
                     }
 
-                    if (login_what == 4) {
+                    if (login_what == IMFListener.LOGOUT) {
                         LogUtil.debug("HandleMessage:", "LOGOUT_SUCCESS");
                         GlobalConfig.loggedIn = false;
                         updateUserInfo("unknown", "unknown", "unknown", false);
@@ -653,7 +653,7 @@ public abstract class MF {
     private static void openLoginPage(Context context) {
         GameConfig gameConfig = (GameConfig) PrefsUtil.getInstance(context).get("init");
         if (gameConfig == null) {
-            mfContext.listener.onFailed(2, -2, "Init first please");
+            mfContext.listener.onFailed(IMFListener.LOGIN, -2, "Init first please");
             return;
         }
         Intent intent = new Intent(context, MFActivity.class);
@@ -674,7 +674,7 @@ public abstract class MF {
     public static void autoLogin(Context context) {
         AnalyticsReporter.getInstance().reportOpenSdkLogin(context);
         if (mContext == null) {
-            mfContext.listener.onFailed(2, -2, "Init first please");
+            mfContext.listener.onFailed(IMFListener.LOGIN, -2, "Init first please");
             return;
         }
         if (!app.model.GlobalConfig.content.equals("") && GlobalConfig.forceUpdate) {
@@ -720,7 +720,7 @@ public abstract class MF {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         FirebaseAuth.getInstance().signOut();
-        mfContext.listener.onSuccess(4, "success");
+        mfContext.listener.onSuccess(IMFListener.LOGOUT, "success");
     }
 
     public void adStartEvent(ADSource source, ADType type) {
@@ -797,7 +797,7 @@ public abstract class MF {
                             // The account is reported as quit with code 7 only when banned is
                             // exactly "Y".
                             if (banned != null && banned.equals("Y")) {
-                                imfListener.onQuit(7, "Account be banned");
+                                imfListener.onQuit(IMFListener.BANNED, "Account be banned");
                             }
                         } catch (Exception e) {
                             LogUtil.error("CsMsgException", e.getMessage());
@@ -833,7 +833,7 @@ public abstract class MF {
         builder.setNegativeButton(ResUtil.getString(context, "auth_quit"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                mfContext.listener.onQuit(8, "VPN Disable");
+                mfContext.listener.onQuit(IMFListener.VPN_USING, "VPN Disable");
             }
         });
 
@@ -891,7 +891,7 @@ public abstract class MF {
                 @Override
                 public void onFailed(int code, String msg) {
                     LogUtil.error("PAY_GET_ORDER", code + ":" + msg);
-                    imfListener.onFailed(3, code, msg);
+                    imfListener.onFailed(IMFListener.PAY, code, msg);
                     // Only onFailed saves the entry unlocked (still without an order id).
                     // onFailure reports the error and leaves the saved entry as it was.
                     BillingManager.getOrCreate(activity).saveOrderInfo(purchase.getProducts().get(0), finalOrderChase.setLock(false));
@@ -900,7 +900,7 @@ public abstract class MF {
                 @Override
                 public void onFailure(int httpCode, int errorCode, String errorType, String message) {
                     LogUtil.error("PAY_GET_ORDER", errorCode + ":" + message);
-                    imfListener.onFailed(3, errorCode, message);
+                    imfListener.onFailed(IMFListener.PAY, errorCode, message);
                 }
 
                 @Override
@@ -1112,7 +1112,7 @@ public abstract class MF {
 
         @Override
         public void onVerifySuccess(String transactionJson) {
-            mfContext.listener.onSuccess(3, transactionJson);
+            mfContext.listener.onSuccess(IMFListener.PAY, transactionJson);
         }
 
         @Override
@@ -1124,7 +1124,7 @@ public abstract class MF {
 
         @Override
         public void onError(int code, String message) {
-            mfContext.listener.onFailed(3, code, message);
+            mfContext.listener.onFailed(IMFListener.PAY, code, message);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class GPBridgeActivity extends Activity {
         @Override
         public void onError(int responseCode, String debugMessage) {
             MF.mfContext.listener.onFailed(
-                            3,
+                            IMFListener.PAY,
                             responseCode,
                             debugMessage);
             finish();
@@ -50,7 +51,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onVerifySuccess(String message) {
-            MF.mfContext.listener.onSuccess(3, message);
+            MF.mfContext.listener.onSuccess(IMFListener.PAY, message);
             finish();
         }
     };

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -90,7 +91,7 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
         activity = (MFActivity) context;
         initConfig = (GameConfig) PrefsUtil.getInstance(getContext()).get("init");
         if (initConfig == null) {
-            MF.mfContext.listener.onFailed(2, -2, "Init first please");
+            MF.mfContext.listener.onFailed(IMFListener.LOGIN, -2, "Init first please");
             activity.finish();
             return;
         }

@@ -18,6 +18,7 @@ import app.model.AuthRequest;
 import app.view.FloatWebView;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.myinterface.ILoginCancelListener;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import response.ResponseCallback;
 import util.ConfigUtil;
 import util.LogUtil;
@@ -72,7 +73,7 @@ public class MFActivity extends FragmentActivity {
                     LogUtil.info("FACE BOOK LOGIN RESULT::", data.getExtras().getParcelable("com.facebook.LoginFragment:Result").toString());
             }
         } catch (SecurityException securityException) {
-            MF.mfContext.listener.onFailed(2, -1, securityException.getMessage());
+            MF.mfContext.listener.onFailed(IMFListener.LOGIN, -1, securityException.getMessage());
             securityException.printStackTrace();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -120,7 +121,7 @@ public class MFActivity extends FragmentActivity {
                 iLoginCancelListener.onCancel(this);
                 return;
             } else {
-                MF.mfContext.listener.onFailed(2, 201, "User cancel");
+                MF.mfContext.listener.onFailed(IMFListener.LOGIN, IMFListener.LOGIN_USER_CANCEL, "User cancel");
             }
         }
         finish();

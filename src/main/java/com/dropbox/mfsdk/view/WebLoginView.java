@@ -15,6 +15,7 @@ import app.model.AuthRequest;
 import response.ResponseCallback;
 
 import com.dropbox.mfsdk.base.MF;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import util.PrefsUtil;
 
@@ -66,7 +67,7 @@ public class WebLoginView extends FrameLayout {
                     String response = j.toString();
                     // Closing the screen reports a failed login to the listener with the body
                     // {"status":"fail"}.
-                    MF.mfContext.listener.onFailed(2, 106, response);
+                    MF.mfContext.listener.onFailed(IMFListener.LOGIN, 106, response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 public class WebPageView2 extends FrameLayout{
     private FrameLayout container;
@@ -52,7 +53,7 @@ public class WebPageView2 extends FrameLayout{
                 if (MF.mProgressDialog.isShowing()){
                     MF.mProgressDialog.dismiss();
                 }
-                MF.mfContext.listener.onFailed(3,208,"fail");
+                MF.mfContext.listener.onFailed(IMFListener.PAY,208,"fail");
             }
         });
 
@@ -65,7 +66,7 @@ public class WebPageView2 extends FrameLayout{
 
         @JavascriptInterface
         public void onClose(String value) {
-            MF.mfContext.listener.onSuccess(3,"success");
+            MF.mfContext.listener.onSuccess(IMFListener.PAY,"success");
             activity.finish();
         }
 
@@ -90,7 +91,7 @@ public class WebPageView2 extends FrameLayout{
 
         @JavascriptInterface
         public void onPayError(String value) {
-            MF.mfContext.listener.onFailed(3,356,"failed");
+            MF.mfContext.listener.onFailed(IMFListener.PAY,356,"failed");
             activity.finish();
         }
     }
