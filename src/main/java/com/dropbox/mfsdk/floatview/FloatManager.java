@@ -32,7 +32,7 @@ public class FloatManager {
             floatView = new FloatWindowView(context);
             floatView.setRedDotVisible(dotShown);
         }
-        floatView.show2();
+        floatView.show();
     }
 
     public void hide() {

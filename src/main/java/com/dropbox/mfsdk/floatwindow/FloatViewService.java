@@ -33,7 +33,7 @@ public class FloatViewService extends Service {
     }
 
     public void showFloat() {
-        floatView.show2();
+        floatView.show();
     }
 
     public void hideFloat() {

@@ -121,7 +121,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
      * This acts only when the view is not already visible. Full alpha and the auto-hide timer are
      * set up only on the first show. Later calls just make the view visible.
      */
-    public void show2() {
+    public void show() {
         if (this.getVisibility() != View.VISIBLE) {
             this.setVisibility(View.VISIBLE);
             if (firstShow) {
@@ -462,7 +462,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
         addView(createContentView(context));
         windowManager.addView(this, layoutParams);
         timer = new Timer();
-        // The window is added right away but stays hidden until show2 is called.
+        // The window is added right away but stays hidden until show is called.
         this.hide();
     }
 
