@@ -202,10 +202,10 @@ public abstract class MF {
                         }
                         String sign = Crypto.signParamsWithFixedKey(resultMap);
                         resultMap.put("signature", sign);
-                        String eText = JSON.toJSONString(resultMap);
-                        mfContext.listener.onSuccess(IMFListener.LOGIN, eText);
-                    } catch (Exception signature_fail) {
-                        onFailed(-12, "signature fail" + signature_fail.toString());
+                        String loginResult = JSON.toJSONString(resultMap);
+                        mfContext.listener.onSuccess(IMFListener.LOGIN, loginResult);
+                    } catch (Exception e) {
+                        onFailed(-12, "signature fail" + e.toString());
                     }
                 }
 
@@ -236,8 +236,8 @@ public abstract class MF {
                         resultMap.put("token", token);
                         String sign = Crypto.signParamsWithFixedKey(resultMap);
                         resultMap.put("signature", sign);
-                        String eText = JSON.toJSONString(resultMap);
-                        handleLoginResult(eText);
+                        String loginResult = JSON.toJSONString(resultMap);
+                        handleLoginResult(loginResult);
                     } catch (Exception e) {
                         LogUtil.error("VPN_DISABLE", e.getMessage());
                     }
@@ -256,10 +256,10 @@ public abstract class MF {
      * loggedIn must be set before showFloat, which shows nothing unless loggedIn is true and a
      * token is stored.
      */
-    private static void handleLoginResult(String eText) {
+    private static void handleLoginResult(String loginResult) {
         GlobalConfig.loggedIn = true;
         showFloat(mContext);
-        Map result = JSON.parseObject(eText);
+        Map result = JSON.parseObject(loginResult);
         GlobalConfig.username = (String) result.get("username");
         GlobalConfig.uuid = (String) result.get("uuid");
     }
@@ -494,14 +494,14 @@ public abstract class MF {
      * float service and FloatManager. initHandlers runs last because it needs mContext's main
      * looper.
      */
-    public void MFInit(Context lContext, String appId, String appKey, IMFListener listeners) {
-        LogUtil.info(TAG, lContext.hashCode() + "");
-        this.mContext = lContext;
+    public void MFInit(Context context, String appId, String appKey, IMFListener listener) {
+        LogUtil.info(TAG, context.hashCode() + "");
+        this.mContext = context;
         mfContext.appId = appId;
         mfContext.appKey = appKey;
-        mfContext.packageName = AppInfo.getPackageName(lContext);
-        mfContext.version = AppInfo.getVersion(lContext);
-        imfListener = listeners;
+        mfContext.packageName = AppInfo.getPackageName(context);
+        mfContext.version = AppInfo.getVersion(context);
+        imfListener = listener;
         // The progress dialog is created only once here; OpenPayCenter and autoLogin replace it
         // with one bound to their own context.
         if (mProgressDialog == null) {
@@ -521,7 +521,7 @@ public abstract class MF {
         }
 
         ServerApi.initXtj();
-        initCore(lContext);
+        initCore(context);
 
         initHandlers();
     }
@@ -538,11 +538,11 @@ public abstract class MF {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg2 == 0) {
-                    int login_what = msg.what;
+                    int event = msg.what;
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    if (login_what == IMFListener.INIT) {
+                    if (event == IMFListener.INIT) {
                         LogUtil.debug("HandleMessage:", "INIT_SUCCESS");
                         // The review info is fetched right after init when assessCtrl is "1", so
                         // evaluateByCore can open the in-app review without waiting. Any failure
@@ -568,13 +568,13 @@ public abstract class MF {
                         }
                     }
 
-                    if (login_what == IMFListener.LOGIN) {
+                    if (event == IMFListener.LOGIN) {
                         LogUtil.debug("HandleMessage:", "LOGIN_SUCCESS");
-                        String eText = (String) msg.obj;
+                        String loginResult = (String) msg.obj;
                         // Login state is applied before the game listener hears of the login, so
                         // GlobalConfig.username and uuid are already set. updateUserInfo and the
                         // attribution user ids use those values.
-                        handleLoginResult(eText);
+                        handleLoginResult(loginResult);
 
                         updateUserInfo("0", mfContext.appId, GlobalConfig.username, true);
 
@@ -591,7 +591,7 @@ public abstract class MF {
                         }
                     }
 
-                    if (login_what == IMFListener.LOGOUT) {
+                    if (event == IMFListener.LOGOUT) {
                         LogUtil.debug("HandleMessage:", "LOGOUT_SUCCESS");
                         GlobalConfig.loggedIn = false;
                         updateUserInfo("unknown", "unknown", "unknown", false);
@@ -601,24 +601,24 @@ public abstract class MF {
 
                     // Success results for every event kind reach the game listener only after the
                     // SDK's own state changes above.
-                    imfListener.onSuccess(login_what, (String) msg.obj);
+                    imfListener.onSuccess(event, (String) msg.obj);
                     hideNav(mContext);
                 } else if (msg.arg2 == -1) {
-                    int login_what = msg.what;
-                    int message_what = msg.arg1;
-                    String exception = (String) msg.obj;
+                    int event = msg.what;
+                    int errorCode = msg.arg1;
+                    String reason = (String) msg.obj;
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    LogUtil.debug("HandleMessage:", "FAILURE" + login_what);
-                    imfListener.onFailed(login_what, message_what, exception);
+                    LogUtil.debug("HandleMessage:", "FAILURE" + event);
+                    imfListener.onFailed(event, errorCode, reason);
                     hideNav(mContext);
                 } else if (msg.arg2 == 1) {
-                    int quit_what = msg.what;
-                    String quit_msg = (String) msg.obj;
-                    LogUtil.debug("HandleMessage:", "QUIT" + quit_what);
-                    imfListener.onQuit(quit_what, quit_msg);
-                    Toast.makeText(mContext, quit_msg, Toast.LENGTH_SHORT).show();
+                    int event = msg.what;
+                    String reason = (String) msg.obj;
+                    LogUtil.debug("HandleMessage:", "QUIT" + event);
+                    imfListener.onQuit(event, reason);
+                    Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
                 } else if (msg.arg2 == 2) {
                     Purchase purchase = (Purchase) msg.obj;
                     // A purchase update is expected to carry at least one product id.
@@ -632,7 +632,7 @@ public abstract class MF {
     /**
      * Requires init (mContext set) and a logged-in uuid. Payment always goes through GooglePay.
      */
-    public void OpenPayCenter(Context context, String productId, String price, int channel, String mBillingHit) {
+    public void OpenPayCenter(Context context, String productId, String price, int channel, String developerAddition) {
         if (mContext == null) {
             Toast.makeText(context, "Please init first!", Toast.LENGTH_SHORT).show();
             return;
@@ -643,7 +643,7 @@ public abstract class MF {
         }
         GlobalConfig.price = price;
         mProgressDialog = LoadingDialog.create(context);
-        GooglePay(context, productId, price, mBillingHit);
+        GooglePay(context, productId, price, developerAddition);
     }
 
     /**
@@ -765,10 +765,10 @@ public abstract class MF {
      * starts it after 1 s and onResume after 60 s; onPause stops it.
      */
     private final class TaskHandler extends Handler {
-        WeakReference<MF> activityRef;
+        WeakReference<MF> mfRef;
 
         TaskHandler(MF mf) {
-            activityRef = new WeakReference<>(mf);
+            mfRef = new WeakReference<>(mf);
         }
 
         @Override
@@ -789,7 +789,7 @@ public abstract class MF {
                             if (GlobalConfig.singleActivity) {
                                 FloatManager.getInstance().updateBadges(total != 0, msgCs != 0, msgHub != 0);
                             } else {
-                                MF mf = activityRef.get();
+                                MF mf = mfRef.get();
                                 if (mFloatViewService != null) {
                                     mFloatViewService.showDot(total != 0);
                                 }
