@@ -220,7 +220,7 @@ public abstract class MF {
                 }
 
                 @Override
-                public void onFailure(int httpCode, int errorCode, String errorType, String message) {
+                public void onFailure(int what, int errorCode, String data, String message) {
                     LogUtil.error("AUTO_LOGIN_FAILED", errorCode + ":" + message);
                     LoginFail(errorCode, message);
                     if (autoLoginListener != null) {
@@ -315,7 +315,7 @@ public abstract class MF {
                 }
 
                 @Override
-                public void onFailure(int httpCode, int errorCode, String errorType, String message) {
+                public void onFailure(int what, int errorCode, String data, String message) {
                     LogUtil.error("TRY_LOGIN_FAILED", errorCode + ":" + errorCode);
                     LoginFail(errorCode, message);
                 }
@@ -457,7 +457,7 @@ public abstract class MF {
             }
 
             @Override
-            public void onFailure(int httpCode, int errorCode, String errorType, String message) {
+            public void onFailure(int what, int errorCode, String data, String message) {
                 LogUtil.error("PAY_GET_ORDER", errorCode + ":" + message);
                 imfListener.onFailed(IMFListener.PAY, errorCode, message);
             }
@@ -898,7 +898,7 @@ public abstract class MF {
                 }
 
                 @Override
-                public void onFailure(int httpCode, int errorCode, String errorType, String message) {
+                public void onFailure(int what, int errorCode, String data, String message) {
                     LogUtil.error("PAY_GET_ORDER", errorCode + ":" + message);
                     imfListener.onFailed(IMFListener.PAY, errorCode, message);
                 }

@@ -47,8 +47,8 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int which, int code, String msg, String content) {
-                    Toast.makeText(getContext(), "" + content, Toast.LENGTH_LONG).show();
+                public void onFailure(int what, int code, String data, String message) {
+                    Toast.makeText(getContext(), "" + message, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

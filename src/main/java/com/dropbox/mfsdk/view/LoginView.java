@@ -125,7 +125,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(int httpState, int code, String playerId, String msg) {
+                public void onFailure(int what, int code, String data, String msg) {
                     MF.LoginFail(code, msg);
                 }
 

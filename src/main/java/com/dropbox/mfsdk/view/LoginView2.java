@@ -134,9 +134,9 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onFailure(int originCode, int errorCode, String errorMsg, String displayMsg) {
-                                    super.onFailure(originCode, errorCode, errorMsg, displayMsg);
-                                    MF.LoginFail(errorCode, displayMsg);
+                                public void onFailure(int what, int errorCode, String data, String message) {
+                                    super.onFailure(what, errorCode, data, message);
+                                    MF.LoginFail(errorCode, message);
                                 }
 
                                 @Override
@@ -330,9 +330,9 @@ public class LoginView2 extends LinearLayout implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int originCode, int errorCode, String errorMsg, String displayMsg) {
-                        super.onFailure(originCode, errorCode, errorMsg, displayMsg);
-                        MF.LoginFail(errorCode, displayMsg);
+                    public void onFailure(int what, int errorCode, String data, String message) {
+                        super.onFailure(what, errorCode, data, message);
+                        MF.LoginFail(errorCode, message);
                     }
 
                     @Override

@@ -255,8 +255,8 @@ public class MFActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onFailure(int message_code, int code, String message, String data) {
-                            MF.LoginFail(code, data);
+                        public void onFailure(int what, int code, String data, String message) {
+                            MF.LoginFail(code, message);
 
                         }
 

@@ -67,8 +67,8 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(int status,int errorCode, String errorString,String detail) {
-                    MF.LoginFail(errorCode,detail);
+                public void onFailure(int what,int errorCode, String data,String message) {
+                    MF.LoginFail(errorCode,message);
                 }
 
                 @Override

@@ -108,10 +108,10 @@ public class WebLoginView extends FrameLayout {
                 }
 
                 @Override
-                public void onFailure(int which, int code, String msg, String content) {
-                    // This failure path reports content rather than msg.
+                public void onFailure(int what, int code, String data, String message) {
+                    // This failure path reports the message rather than the data.
                     activity.finish();
-                    MF.LoginFail(code, content);
+                    MF.LoginFail(code, message);
                 }
             });
         }
