@@ -185,7 +185,7 @@ public class ServerSelector {
 						cancelRounds();
 					} catch (Exception e) {
 						LogUtil.log("AutoSelectException", e.getMessage());
-						MF.mfContext.listener.onFailed(IMFListener.INIT, 202, "" + "fail config!");
+						MF.mfContext.listener.onFailed(IMFListener.INIT, 202, "fail config!");
 					}
 				}
 
@@ -201,7 +201,7 @@ public class ServerSelector {
 					// Retry the whole host list until more than five failures or a host has answered
 					if (failCount > 5 && !initialized) {
 						cancelRounds();
-						MF.mfContext.listener.onFailed(IMFListener.INIT, what, "" + "network exception!");
+						MF.mfContext.listener.onFailed(IMFListener.INIT, what, "network exception!");
 					} else if (!initialized) {
 						startInit(context, false);
 					}

@@ -16,7 +16,7 @@ public class RequestManager {
     }
 
     public static RequestManager getInstance() {
-        synchronized ((RequestManager.class)) {
+        synchronized (RequestManager.class) {
             if (instance == null) {
                 synchronized (RequestManager.class) {
                     if (instance == null) {

@@ -44,8 +44,8 @@ public abstract class ResponseCallback<T> {
 		// onVpnDisable.
 		if (what == 6 && code == 20200) {
 			ParameterizedType type = (ParameterizedType) this.getClass().getGenericSuperclass();
-			Object response = JSON.parseObject(data, (Class<T>) type.getActualTypeArguments()[0]);
-			onVpnDisable(code, (T) response, message);
+			T response = JSON.parseObject(data, (Class<T>) type.getActualTypeArguments()[0]);
+			onVpnDisable(code, response, message);
 		}
 	}
 

@@ -102,9 +102,8 @@ public class AnalyticsReporter {
         }
 
         Map<String, Object> eventValue = new HashMap<>();
-        AppsFlyerLib.getInstance().logEvent((MF.mContext), "ClickSdkRegist", eventValue);
-        AppEventsLogger logger;
-        logger = AppEventsLogger.newLogger(MF.mContext);
+        AppsFlyerLib.getInstance().logEvent(MF.mContext, "ClickSdkRegist", eventValue);
+        AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext);
         logger.logEvent("ClickSdkRegist");
         firebaseAnalytics.logEvent("ClickSdkRegist", null);
     }
@@ -205,9 +204,8 @@ public class AnalyticsReporter {
         }
 
         Map<String, Object> eventValue = new HashMap<>();
-        AppsFlyerLib.getInstance().logEvent((MF.mContext), "OpenSdkLogin", eventValue);
-        AppEventsLogger logger;
-        logger = AppEventsLogger.newLogger(MF.mContext);
+        AppsFlyerLib.getInstance().logEvent(MF.mContext, "OpenSdkLogin", eventValue);
+        AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext);
         logger.logEvent("OpenSdkLogin");
         firebaseAnalytics.logEvent("OpenSdkLogin", null);
     }
@@ -226,9 +224,8 @@ public class AnalyticsReporter {
         }
 
         Map<String, Object> eventValue = new HashMap<>();
-        AppsFlyerLib.getInstance().logEvent((MF.mContext), "OpenSdkLoginFinish", eventValue);
-        AppEventsLogger logger;
-        logger = AppEventsLogger.newLogger(MF.mContext);
+        AppsFlyerLib.getInstance().logEvent(MF.mContext, "OpenSdkLoginFinish", eventValue);
+        AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext);
         logger.logEvent("OpenSdkLoginFinish");
         firebaseAnalytics.logEvent("OpenSdkLoginFinish", null);
     }
@@ -306,12 +303,12 @@ public class AnalyticsReporter {
             if (gameConfig.sandbox_version.equals(MF.mfContext.version)) {
                 AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext, app.api.GlobalConfig.fbAppId);
                 logger.logEvent("SandboxPay", cost);
-                AppsFlyerLib.getInstance().logEvent((MF.mContext), "SandboxPay", eventValue);
+                AppsFlyerLib.getInstance().logEvent(MF.mContext, "SandboxPay", eventValue);
                 firebaseAnalytics.logEvent("SandboxPay", bundle);
             }
         }
 
-        AppsFlyerLib.getInstance().logEvent((MF.mContext), "af_purchase", eventValue);
+        AppsFlyerLib.getInstance().logEvent(MF.mContext, "af_purchase", eventValue);
         AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(MF.mContext, app.api.GlobalConfig.fbAppId);
         appEventsLogger.logPurchase(BigDecimal.valueOf(cost), Currency.getInstance(GlobalConfig.moneyCode));
         firebaseAnalytics.logEvent("pay", bundle);
@@ -325,9 +322,8 @@ public class AnalyticsReporter {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("AP_LOGIN", "af_login");
         eventValue.put("af_customer_user_id", "");
-        AppsFlyerLib.getInstance().logEvent((MF.mContext), "af_login", eventValue);
-        AppEventsLogger logger;
-        logger = AppEventsLogger.newLogger(MF.mContext);
+        AppsFlyerLib.getInstance().logEvent(MF.mContext, "af_login", eventValue);
+        AppEventsLogger logger = AppEventsLogger.newLogger(MF.mContext);
         logger.logEvent("Login");
         firebaseAnalytics.logEvent("login", null);
     }

@@ -304,8 +304,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             Intent intent = new Intent(getContext(), MFActivity.class);
             if ("0".equals(app.model.GlobalConfig.csCtrl)) {
                 intent.putExtra("V", 102);
-                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&token=" + token + "&device_type="
-                        + "0");
+                intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&token=" + token + "&device_type=0");
             } else {
                 intent.putExtra("V", 1021);
                 intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MF.mfContext.appId + "&app_name=" + AppInfo.getAppName(getContext())
@@ -350,7 +349,7 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
 
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
-            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=" + "0" + "&app_id=" + MF.mfContext.appId);
+            intent.putExtra("R", RemoteRequestUrl.User_Center + "?token=" + token + "&device_type=0&app_id=" + MF.mfContext.appId);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             getContext().startActivity(intent);
             this.hide();

@@ -54,7 +54,7 @@ public class ForgotPasswordView extends LinearLayout implements View.OnClickList
                 @Override
                 public void onSuccess(String data) {
                     // Passes a resource id, so the int overload of makeText looks up the string.
-                    Toast.makeText(getContext(), (resources.getIdentifier("mf_send_email_success", "string", packageName)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), resources.getIdentifier("mf_send_email_success", "string", packageName), Toast.LENGTH_LONG).show();
                     activity.showView(new LoginView(activity));
                     MFActivity.loginState = 301;
                 }

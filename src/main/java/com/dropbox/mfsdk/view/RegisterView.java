@@ -52,7 +52,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener {
             String email = emailInput.getText().toString();
             String channel = ConfigUtil.getChannel(activity);
 
-            ServerApi.register((account), (password), rePassword, (email), channel, new ResponseCallback<AuthRequest>() {
+            ServerApi.register(account, password, rePassword, email, channel, new ResponseCallback<AuthRequest>() {
                 @Override
                 public void onSuccess(AuthRequest authRequest) {
                     AnalyticsReporter.getInstance().reportSignupSuccess(activity);
