@@ -15,7 +15,6 @@ import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.Player;
-import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -68,8 +67,7 @@ public class ServerSelector {
 	 * Stores the Play Games display name, and the cast throws unless context is an Activity.
 	 */
 	private static void fetchPlayerName(Context context) {
-		final PlayersClient pgClient = PlayGames.getPlayersClient((Activity) context);
-		pgClient.getCurrentPlayer()
+		PlayGames.getPlayersClient((Activity) context).getCurrentPlayer()
 				.addOnSuccessListener(new OnSuccessListener<Player>() {
 					@Override
 					public void onSuccess(Player player) {

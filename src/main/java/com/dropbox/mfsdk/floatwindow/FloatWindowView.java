@@ -288,8 +288,6 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             }
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     /***

@@ -62,12 +62,11 @@ public class WebLoginView extends FrameLayout {
             public void onClick(View v) {
                 activity.finish();
                 try {
-                    JSONObject j = new JSONObject();
-                    j.put("status", "fail");
-                    String response = j.toString();
+                    JSONObject body = new JSONObject();
+                    body.put("status", "fail");
                     // Closing the screen reports a failed login to the listener with the body
                     // {"status":"fail"}.
-                    MF.mfContext.listener.onFailed(IMFListener.LOGIN, 106, response);
+                    MF.mfContext.listener.onFailed(IMFListener.LOGIN, 106, body.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
