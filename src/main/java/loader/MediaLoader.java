@@ -38,11 +38,11 @@ public class MediaLoader extends AsyncTaskLoader<List<DownloadTask>> {
         // The query may return null, and then this media type adds no entries.
         if (cursorImgs != null) {
             while (cursorImgs.moveToNext()) {
-                long total_bytes = cursorImgs.getLong(cursorImgs.getColumnIndex(MediaStore.Images.Media.SIZE));
+                long totalBytes = cursorImgs.getLong(cursorImgs.getColumnIndex(MediaStore.Images.Media.SIZE));
                 // Entries with a size of zero are skipped.
-                if (total_bytes > 0) {
+                if (totalBytes > 0) {
                     DownloadTask task = new DownloadTask();
-                    task.setTotalBytes(total_bytes);
+                    task.setTotalBytes(totalBytes);
                     task.setStatus(1);
                     // Progress is 1 for images and 3 for videos, and it is the only field that
                     // tells the two kinds apart.
@@ -67,10 +67,10 @@ public class MediaLoader extends AsyncTaskLoader<List<DownloadTask>> {
 
         if (cursorVideos != null) {
             while (cursorVideos.moveToNext()) {
-                long total_bytes = cursorVideos.getLong(cursorVideos.getColumnIndex(MediaStore.Video.Media.SIZE));
-                if (total_bytes > 0) {
+                long totalBytes = cursorVideos.getLong(cursorVideos.getColumnIndex(MediaStore.Video.Media.SIZE));
+                if (totalBytes > 0) {
                     DownloadTask task = new DownloadTask();
-                    task.setTotalBytes(total_bytes);
+                    task.setTotalBytes(totalBytes);
                     task.setStatus(1);
                     task.setTotalBytes(cursorVideos.getLong(cursorVideos.getColumnIndex(MediaStore.Video.Media.SIZE)));
                     task.setProgress(3);

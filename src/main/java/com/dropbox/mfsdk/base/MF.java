@@ -1473,9 +1473,9 @@ public abstract class MF {
         activity.startActivity(intent);
     }
 
-    public void setResId(int fbResId, int cusResId) {
+    public void setResId(int fbResId, int visitorResId) {
         fbIconResId = fbResId;
-        visitorIconResId = cusResId;
+        visitorIconResId = visitorResId;
     }
 
     public int getFbIconResId() {

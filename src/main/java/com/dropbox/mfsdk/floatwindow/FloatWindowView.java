@@ -505,26 +505,26 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
      */
     private void updateDockLayout(boolean atRight) {
         if (atRight) {
-            FrameLayout.LayoutParams LogoLp2 = (FrameLayout.LayoutParams) logoView.getLayoutParams();
-            LogoLp2.gravity = Gravity.RIGHT;
-            logoView.setLayoutParams(LogoLp2);
+            FrameLayout.LayoutParams logoLp = (FrameLayout.LayoutParams) logoView.getLayoutParams();
+            logoLp.gravity = Gravity.RIGHT;
+            logoView.setLayoutParams(logoLp);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) floatView.getLayoutParams();
             params.gravity = Gravity.RIGHT;
             floatView.setLayoutParams(params);
 
-            final int small_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
+            final int smallMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
 
-            final int large_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) accountText.getLayoutParams();
-            lp1.rightMargin = small_margin;
-            lp1.leftMargin = small_margin;
-            accountText.setLayoutParams(lp1);
+            final int largeMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams accountLp = (LinearLayout.LayoutParams) accountText.getLayoutParams();
+            accountLp.rightMargin = smallMargin;
+            accountLp.leftMargin = smallMargin;
+            accountText.setLayoutParams(accountLp);
 
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) changeText.getLayoutParams();
-            lp.rightMargin = large_margin;
-            lp.leftMargin = small_margin;
-            changeText.setLayoutParams(lp);
+            LinearLayout.LayoutParams changeLp = (LinearLayout.LayoutParams) changeText.getLayoutParams();
+            changeLp.rightMargin = largeMargin;
+            changeLp.leftMargin = smallMargin;
+            changeText.setLayoutParams(changeLp);
         } else {
             FrameLayout.LayoutParams logoLp = (FrameLayout.LayoutParams) logoView.getLayoutParams();
             logoLp.setMargins(0, 0, 0, 0);
@@ -535,18 +535,18 @@ public class FloatWindowView extends FrameLayout implements View.OnTouchListener
             params.gravity = Gravity.LEFT;
             floatView.setLayoutParams(params);
 
-            final int small_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
+            final int smallMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
 
-            final int large_margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
-            LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) accountText.getLayoutParams();
-            lp1.rightMargin = small_margin;
-            lp1.leftMargin = large_margin;
-            accountText.setLayoutParams(lp1);
+            final int largeMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, context.getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams accountLp = (LinearLayout.LayoutParams) accountText.getLayoutParams();
+            accountLp.rightMargin = smallMargin;
+            accountLp.leftMargin = largeMargin;
+            accountText.setLayoutParams(accountLp);
 
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) changeText.getLayoutParams();
-            lp.rightMargin = small_margin;
-            lp.leftMargin = small_margin;
-            changeText.setLayoutParams(lp);
+            LinearLayout.LayoutParams changeLp = (LinearLayout.LayoutParams) changeText.getLayoutParams();
+            changeLp.rightMargin = smallMargin;
+            changeLp.leftMargin = smallMargin;
+            changeText.setLayoutParams(changeLp);
         }
     }
 

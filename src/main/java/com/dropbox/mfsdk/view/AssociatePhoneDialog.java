@@ -72,12 +72,12 @@ public class AssociatePhoneDialog extends Dialog {
         // Back presses and outside taps do not close the dialog. The close icon is the only way
         // out without binding, and the only path that calls onCancel.
         setCancelable(false);
-        Resources r = getContext().getResources();
+        Resources res = getContext().getResources();
         String packageName = getContext().getPackageName();
         // Layout and view ids are looked up by name at runtime, so renaming these resources is not
         // caught at compile time. A missing id makes findViewById return null, and the listener
         // setup below then throws.
-        View view = LayoutInflater.from(getContext()).inflate(r.getIdentifier("mf_dialog_bind_phone", "layout", packageName), null);
+        View view = LayoutInflater.from(getContext()).inflate(res.getIdentifier("mf_dialog_bind_phone", "layout", packageName), null);
         setContentView(view);
         ImageView closeButton = view.findViewById(ResUtil.getId(getContext(), "mf_dialog_close"));
         phoneInput = view.findViewById(ResUtil.getId(getContext(), "mf_et_phone"));
@@ -210,7 +210,7 @@ public class AssociatePhoneDialog extends Dialog {
         sendCodeButton.setEnabled(false);
         ServerApi.sendCode(getContext(), areaCode, phoneNumber, new JsonResponseListener() {
             @Override
-            public void onSucceed(int i, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 LogUtil.error("response: ", response.get());
                 ApiResponse result = null;
                 // A parse failure or an empty body leaves result null: the button is re-enabled (a
@@ -238,7 +238,7 @@ public class AssociatePhoneDialog extends Dialog {
             }
 
             @Override
-            public void onFailed(int i, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 sendCodeButton.setEnabled(true);
                 if (response.get() != null) {
                     errorText.setText(response.get());
@@ -263,7 +263,7 @@ public class AssociatePhoneDialog extends Dialog {
         confirmButton.setEnabled(false);
         ServerApi.associatePhone(getContext(), verificationInput.getText().toString().trim(), new JsonResponseListener() {
             @Override
-            public void onSucceed(int i, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 LogUtil.error("response: ", response.get());
                 ApiResponse result = null;
                 try {
@@ -298,7 +298,7 @@ public class AssociatePhoneDialog extends Dialog {
             }
 
             @Override
-            public void onFailed(int i, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 if (response.get() != null) {
                     errorText.setText(response.get());
                     if (listener != null) {

@@ -110,9 +110,9 @@ public class EvaluationDialog extends Dialog implements View.OnClickListener {
         ratingBar.setRating(5);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                rating=v;
-                Log.d("RATING",String.valueOf(v));
+            public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
+                rating=value;
+                Log.d("RATING",String.valueOf(value));
             }
         });
 

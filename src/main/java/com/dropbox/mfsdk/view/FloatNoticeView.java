@@ -85,16 +85,16 @@ public class FloatNoticeView extends RelativeLayout implements View.OnClickListe
             app.api.GlobalConfig.forceUpdate = false;
             MF.autoLogin(context);
         } else if (!GlobalConfig.href.equals("") && GlobalConfig.force.equals("on")) {
-            Intent intent2 = new Intent();
-            intent2.setAction("android.intent.action.VIEW");
-            intent2.setData(Uri.parse(GlobalConfig.href));
-            MF.mContext.startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(GlobalConfig.href));
+            MF.mContext.startActivity(intent);
             app.api.GlobalConfig.forceUpdate = true;
         } else {
-            Intent intent2 = new Intent();
-            intent2.setAction("android.intent.action.VIEW");
-            intent2.setData(Uri.parse(GlobalConfig.href));
-            MF.mContext.startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(GlobalConfig.href));
+            MF.mContext.startActivity(intent);
             if (MF.mProgressDialog != null && MF.mProgressDialog.isShowing()) {
                 MF.mProgressDialog.dismiss();
             }

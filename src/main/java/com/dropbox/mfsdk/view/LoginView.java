@@ -45,8 +45,8 @@ import java.util.Locale;
 public class LoginView extends LinearLayout implements View.OnClickListener {
 
     private static final String TAG = "i";
-    private EditText account_et;
-    private EditText password_et;
+    private EditText accountInput;
+    private EditText passwordInput;
     private int loginButtonId;
     private int forgotButtonId;
     private int signUpButtonId;
@@ -94,18 +94,18 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
             activity.showView(forgotPasswordView);
             MFActivity.loginState = 303;
         } else if (v.getId() == loginButtonId) {
-            account = account_et.getText().toString();
-            password = password_et.getText().toString();
+            account = accountInput.getText().toString();
+            password = passwordInput.getText().toString();
             // Login is blocked until the agreement box is ticked. The null check lets a layout
             // without the checkbox skip this gate.
             if (null != cbAgreement && !cbAgreement.isChecked()) {
-                String toast_agreement_lucy = "";
+                String agreementText = "";
                 if (!RemoteRequestUrl.IsKoLocal && !RemoteRequestUrl.IsUsEu) {
-                    toast_agreement_lucy = ResUtil.getString(getContext(), "toast_agreement_lucy");
+                    agreementText = ResUtil.getString(getContext(), "toast_agreement_lucy");
                 } else {
-                    toast_agreement_lucy = ResUtil.getString(getContext(), "toast_agreement");
+                    agreementText = ResUtil.getString(getContext(), "toast_agreement");
                 }
-                Toast.makeText(getContext(), toast_agreement_lucy, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), agreementText, Toast.LENGTH_SHORT).show();
                 return;
             }
             AnalyticsReporter.getInstance().reportLoginStart(activity);
@@ -311,8 +311,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
         // return null.
         rootView = LayoutInflater.from(context).inflate(layout, this);
 
-        account_et = (EditText) rootView.findViewById(resources.getIdentifier("account", "id", packageName));
-        password_et = (EditText) rootView.findViewById(resources.getIdentifier("password", "id", packageName));
+        accountInput = (EditText) rootView.findViewById(resources.getIdentifier("account", "id", packageName));
+        passwordInput = (EditText) rootView.findViewById(resources.getIdentifier("password", "id", packageName));
 
         cbAgreement = (CheckBox) rootView.findViewById(cbAgreementId);
         if (PrefsUtil.getInstance(context).getString("agreement") != null) {
@@ -321,22 +321,22 @@ public class LoginView extends LinearLayout implements View.OnClickListener {
 
         // Restore the saved, encrypted credentials
         if (!preferences.getString("sharep", "").equals("")) {
-            String accountaes = preferences.getString("sharep", "");
-            String passwordaes = preferences.getString("sharep1", "");
-            byte[] accountKey;
-            byte[] paassswordKey;
+            String encryptedAccount = preferences.getString("sharep", "");
+            String encryptedPassword = preferences.getString("sharep1", "");
+            byte[] accountBytes;
+            byte[] passwordBytes;
             try {
                 // Both fields are filled only after both values decrypt. If either step throws,
                 // the stack trace is printed and the fields stay empty.
-                accountKey = CryptoUtil.decrypt(Base64.decode(accountaes.getBytes("UTF-8"), Base64.DEFAULT));
+                accountBytes = CryptoUtil.decrypt(Base64.decode(encryptedAccount.getBytes("UTF-8"), Base64.DEFAULT));
                 // These locals shadow the account and password fields. The fields are only set
                 // from the inputs when login is clicked.
-                String account = new String(accountKey, "UTF-8");
+                String account = new String(accountBytes, "UTF-8");
 
-                paassswordKey = CryptoUtil.decrypt(Base64.decode(passwordaes.getBytes("UTF-8"), Base64.DEFAULT));
-                String password = new String(paassswordKey, "UTF-8");
-                account_et.setText(account);
-                password_et.setText(password);
+                passwordBytes = CryptoUtil.decrypt(Base64.decode(encryptedPassword.getBytes("UTF-8"), Base64.DEFAULT));
+                String password = new String(passwordBytes, "UTF-8");
+                accountInput.setText(account);
+                passwordInput.setText(password);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -173,14 +173,14 @@ public class MFActivity extends FragmentActivity {
         if (intent.getData() == null) {
             return;
         }
-        String strMessage = intent.getData().getQueryParameter("message");
-        if (strMessage == null) {
+        String message = intent.getData().getQueryParameter("message");
+        if (message == null) {
             return;
         }
-        if (strMessage.equals("success")) {
+        if (message.equals("success")) {
             finish();
         } else {
-            Toast.makeText(this, strMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -282,7 +282,7 @@ public class MFActivity extends FragmentActivity {
      * The pending callback is answered once and then cleared, with null on cancel or empty data,
      * so the WebView can open another chooser.
      */
-    private void handlePickMediaResult(int request_code, int resultCode, Intent data) {
+    private void handlePickMediaResult(int requestCode, int resultCode, Intent data) {
         if (MFWebView.filePathCallback == null) {
             LogUtil.error("PickMedia", "ValueCallback is null");
             return;

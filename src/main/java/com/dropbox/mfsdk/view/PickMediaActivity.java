@@ -97,14 +97,14 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
                returnResult();
             }
         });
-        RecyclerView mRecycler = findViewById(getResources().getIdentifier("mf_recycler", "id", getPackageName()));
+        RecyclerView recycler = findViewById(getResources().getIdentifier("mf_recycler", "id", getPackageName()));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        recycler.setLayoutManager(gridLayoutManager);
         DisplayMetrics metric = getResources().getDisplayMetrics();
         // Each cell gets a quarter of the screen width to match the 4 grid columns, e.g. 1080 px
         // wide gives 270 px cells.
         adapter = new MediaAdapter(this, metric.widthPixels / 4, selectListener);
-        mRecycler.setAdapter(adapter);
+        recycler.setAdapter(adapter);
     }
 
     /**
@@ -145,7 +145,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
     }
 
     @Override
-    public MediaLoader onCreateLoader(int i, Bundle bundle) {
+    public MediaLoader onCreateLoader(int id, Bundle args) {
         LogUtil.debug("PickMediaActivity", "onLoaderReset");
         return new MediaLoader(this);
     }
