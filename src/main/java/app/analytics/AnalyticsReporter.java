@@ -254,7 +254,7 @@ public class AnalyticsReporter {
         return instance;
     }
 
-    public synchronized void reportActiveApp(Context context, String event) {
+    public synchronized void reportActiveApp(Context context, String appId) {
         if (!app.api.GlobalConfig.analyticsEnabled) return;
 
         if(PrefsUtil.getInstance(context).getString("ActiveApp")!=null)
