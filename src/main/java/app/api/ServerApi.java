@@ -199,7 +199,7 @@ public class ServerApi {
         params.put("uaid", GlobalConfig.uaid);
         String signed = Crypto.signParams(params);
         params.put("signature", signed);
-        Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.FbLogin2(), RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(RemoteRequestUrl.FbLogin(), RequestMethod.POST);
         request.add(params);
         RequestManager.getInstance().addRequest(70, request, new JsonResponseListener(callback));
     }

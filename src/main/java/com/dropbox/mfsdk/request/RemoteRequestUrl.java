@@ -104,7 +104,7 @@ public class RemoteRequestUrl {
         return getHOST() + "/rest/v2/gp_notify";
     }
 
-    public static String FbLogin2() {
+    public static String FbLogin() {
         return getHOST() + "/rest/v2/fb_login";
     }
 
