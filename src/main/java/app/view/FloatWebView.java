@@ -33,12 +33,12 @@ public class FloatWebView extends FrameLayout {
     public void initView(){
         resources = activity.getResources();
         packageName = this.activity.getPackageName();
-        int web_id = resources.getIdentifier("web","id",packageName);
-        int close_id = resources.getIdentifier("mf_close","id",packageName);
+        int webId = resources.getIdentifier("web","id",packageName);
+        int closeId = resources.getIdentifier("mf_close","id",packageName);
 
         container =  (FrameLayout) LayoutInflater.from(this.activity).inflate(resources.getIdentifier("mf_floaview_web", "layout", packageName),this);
-        webView = (MFWebView) container.findViewById(web_id);
-        closeButton = (LinearLayout) container.findViewById(close_id);
+        webView = (MFWebView) container.findViewById(webId);
+        closeButton = (LinearLayout) container.findViewById(closeId);
         webView.loadUrl(this.url);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
