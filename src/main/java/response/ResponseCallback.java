@@ -28,7 +28,7 @@ public abstract class ResponseCallback<T> {
 			// The signature covers every other field, so it is removed before hashing, which also
 			// changes the caller's map.
 			data.remove("signature");
-			String signStr = Crypto.a(data);
+			String signStr = Crypto.signResponse(data);
 			if (null != sign && sign.equals(signStr)) {
 				checkRet = true;
 			}

@@ -41,7 +41,7 @@ public class SdkProtocolTest extends SdkTestBase {
         MF.mfContext.appKey = APP_KEY;
         Map<String, Object> data = new HashMap<>();
         data.put("order_id", "GP0001");
-        data.put("signature", Crypto.a(new HashMap<>(data)));
+        data.put("signature", Crypto.signResponse(new HashMap<>(data)));
         String signed = JSON.toJSONString(data);
         ResponseCallback<OrderInfo> order = new ResponseCallback<OrderInfo>() {
             public void onSuccess(OrderInfo o) { got.add("ok:" + o.order_id); }

@@ -37,7 +37,7 @@ public class Crypto {
     /**
      * The signature a server answer's fields must carry.
      */
-    public static String a(Map<String, Object> data) {
+    public static String signResponse(Map<String, Object> data) {
         return sign(data, MF.mfContext.appKey);
     }
 
