@@ -777,9 +777,9 @@ public abstract class MF {
             if (msg.what == RED_POINT_HANDLE_WHAT) {
                 ServerApi.csMsgNew(new JsonResponseCallback<String>() {
                     @Override
-                    public void onSuccess(String o) {
+                    public void onSuccess(String body) {
                         try {
-                            JSONObject object = JSON.parseObject(o).getJSONObject("data");
+                            JSONObject object = JSON.parseObject(body).getJSONObject("data");
                             int total = object.getInteger("total");
                             int msgCs = object.getInteger("msg_cs");
                             int msgHub = object.getInteger("msg_hub");
